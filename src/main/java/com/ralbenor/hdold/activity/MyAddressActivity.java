@@ -1,0 +1,222 @@
+package com.ralbenor.hdold.activity;
+
+import android.content.Intent;
+import android.os.Message;
+import android.util.Log;
+import android.view.View;
+import android.widget.ListView;
+
+import com.ralbenor.hdold.R;
+import com.ralbenor.hdold.adapter.MyAddressListAdapter;
+import com.ralbenor.hdold.utils.HttpUtil;
+import com.ralbenor.hdold.utils.PreferenceUtil;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MyAddressActivity extends BaseActivity {
+
+    ListView lv_address;
+    ArrayList<HashMap<String, String>> addressdata = new ArrayList<>();
+    MyAddressListAdapter adapter;
+
+    @Override
+    public void undateUI(Message msg) {
+
+    }
+
+    @Override
+    public void initUI() {
+        setContentView(R.layout.activity_myaddress);
+        lv_address = (ListView) findViewById(R.id.lv_address);
+
+        adapter = new MyAddressListAdapter(addressdata, getApplicationContext(), new MyAddressListAdapter.OnClickCallback() {
+            @Override
+            public void onEditor(HashMap<String, String> map, int position) {
+                addressEdit(map);
+            }
+
+            @Override
+            public void onDelete(HashMap<String, String> map, int position) {
+                addressDelete(map);
+            }
+
+            @Override
+            public void onAddDefault(HashMap<String, String> map, int position) {
+                addressDefalut(map);
+            }
+        });
+        lv_address.setAdapter(adapter);
+    }
+
+    private void addressEdit(HashMap<String, String> map) {
+        startActivity(new Intent(this, EditAddressActivity.class).putExtra("data", map));
+    }
+
+    private void addressDelete(HashMap<String, String> map) {
+        RequestParams params = new RequestParams();
+        params.put("token", PreferenceUtil.getStringValue(this, "token"));
+        params.put("address_book_id", map.get("address_book_id"));
+        HttpUtil.getClient().post("http://api.shop.example/api/account/address/disable_address?", params, new JsonHttpResponseHandler() {
+            @Override
+            public void onFailure(Throwable e, JSONObject errorResponse) {
+                super.onFailure(e, errorResponse);
+            }
+
+            @Override
+            public void onStart() {
+                super.onStart();
+                showProgressDialog("请稍后", true);
+            }
+
+            @Override
+            public void onSuccess(JSONObject response) {
+                super.onSuccess(response);
+                if (response != null) {
+                    try {
+                        if (response.getString("code").equals("1")) {
+                            refresh();
+                        } else {
+                            showToatWithShort(response.getString("msg"));
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+
+            @Override
+            public void onFinish() {
+                super.onFinish();
+                dimissProgressDialog();
+            }
+        });
+    }
+
+    private void addressDefalut(HashMap<String, String> map) {
+        RequestParams params = new RequestParams();
+        params.put("token", PreferenceUtil.getStringValue(this, "token"));
+        params.put("address_book_id", map.get("address_book_id"));
+        HttpUtil.getClient().post("http://api.shop.example/api/account/address/set_address_default?", params, new JsonHttpResponseHandler() {
+            @Override
+            public void onFailure(Throwable e, JSONObject errorResponse) {
+                super.onFailure(e, errorResponse);
+            }
+
+            @Override
+            public void onStart() {
+                super.onStart();
+                showProgressDialog("请稍后", true);
+            }
+
+            @Override
+            public void onSuccess(JSONObject response) {
+                super.onSuccess(response);
+                if (response != null) {
+                    try {
+                        if (response.getString("code").equals("1")) {
+                            refresh();
+                        } else {
+                            showToatWithShort(response.getString("msg"));
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+
+            @Override
+            public void onFinish() {
+                super.onFinish();
+                dimissProgressDialog();
+            }
+        });
+    }
+
+    @Override
+    public void regUIEvent() {
+
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        refresh();
+    }
+
+    private void refresh() {
+        addressdata.clear();
+        adapter.notifyDataSetChanged();
+        getaddlist();
+    }
+
+    private void getaddlist() {
+        RequestParams params = new RequestParams();
+        params.put("token", PreferenceUtil.getStringValue(this, "token"));
+        HttpUtil.getClient().post("http://api.shop.example/api/account/address/get_reciver_address_list?", params, new JsonHttpResponseHandler() {
+            @Override
+            public void onFailure(Throwable e, JSONObject errorResponse) {
+                super.onFailure(e, errorResponse);
+            }
+
+            @Override
+            public void onStart() {
+                super.onStart();
+                showProgressDialog("正在刷新列表", true);
+            }
+
+            @Override
+            public void onSuccess(JSONObject response) {
+                super.onSuccess(response);
+                if (response != null) {
+                    try {
+                        Log.e("resp",response.toString());
+                        if (response.getString("code").equals("1")) {
+                            JSONArray array = response.getJSONArray("data");
+                            for (int i = 0; i < array.length(); i++) {
+                                JSONObject object = array.getJSONObject(i);
+                                HashMap<String, String> map = new HashMap<>();
+                                map.put("address_book_id",""+object.optInt("address_book_id"));
+                                map.put("address_city",object.optString("address_city"));
+                                map.put("address_city_id",""+object.optInt("address_city_id"));
+                                map.put("address_county",object.optString("address_county"));
+                                map.put("address_county_id",""+object.optInt("address_county_id"));
+                                map.put("address_mobile_phone",object.optString("address_mobile_phone"));
+                                map.put("address_name",object.optString("address_name"));
+                                map.put("address_state",object.optString("address_state"));
+                                map.put("address_state_id",""+object.optInt("address_state_id"));
+                                map.put("address_street",object.optString("address_street"));
+                                map.put("is_default",""+object.optInt("is_default"));
+                                addressdata.add(map);
+                            }
+                            if (addressdata.size()>0){
+                                adapter.notifyDataSetChanged();
+                            }
+                        } else {
+                            showToatWithShort(response.getString("msg"));
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+
+            @Override
+            public void onFinish() {
+                super.onFinish();
+                dimissProgressDialog();
+            }
+        });
+    }
+
+    public void add(View v) {
+        if (!isFastDoubleClick())
+            startActivity(AddressActivity.class);
+    }
+}
