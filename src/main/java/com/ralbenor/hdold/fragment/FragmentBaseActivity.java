@@ -97,7 +97,7 @@ public abstract class FragmentBaseActivity extends FragmentActivity {
 
 	}
 
-	static class MyHandler extends Handler {
+	public static class MyHandler extends Handler {
 		WeakReference<FragmentBaseActivity> mActivity;
 
 		MyHandler(FragmentBaseActivity fragmentBaseActivity) {

@@ -47,6 +47,10 @@ public class GoingFragment extends BaseFragmentActivity {
 	OrderListAdapter adapter;
 	private int page = 1;
 	LinearLayout lin_no;
+	/**
+	 * The list's order_status filter; null asks for every order.
+	 */
+	String order_status = "0";
 	public GoingFragment(int layoutResID) {
 		
 	}
@@ -332,9 +336,9 @@ public class GoingFragment extends BaseFragmentActivity {
 		RequestParams params = new RequestParams();
 		params.put("token", PreferenceUtil.getStringValue(getActivity(), "token"));
 		params.put("page",""+page);
-		// The list query always sends order_status "0"; rows keep whatever order_status the server
-		// returns for each.
-		params.put("order_status","0");
+		// The list query sends order_status (none when null); rows keep whatever order_status the
+		// server returns for each.
+		params.put("order_status",order_status);
 		HttpUtil.getClient().get("https://api.shop.example/api/account/order/list?", params, new JsonHttpResponseHandler(){
 					@Override
 					public void onFailure(

@@ -1,0 +1,12 @@
+package com.ralbenor.hdold.fragment;
+
+/**
+ * Every order of the user: the going list asked without an order_status filter.
+ */
+public class AllOrderFragment extends GoingFragment {
+
+	public AllOrderFragment(int layoutResID) {
+		super(layoutResID);
+		order_status = null;
+	}
+}
