@@ -3,8 +3,7 @@ package com.ralbenor.hdold;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
+import android.widget.ListView;
 
 import com.ralbenor.hdold.activity.MainActivity;
 
@@ -18,9 +17,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import shopapi.ShopServer;
+
 /**
- * The start run (see README): MainActivity under Robolectric, its visible texts printed and a
- * screenshot written to target/start.png.
+ * The start run (see README): the shop API stand-in, then MainActivity under Robolectric once the
+ * home tab shows its products; the visible texts are printed and a screenshot is written to
+ * target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -29,12 +31,19 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		ShopServer server = StandIn.start();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ListView rows = main.getLocalActivityManager().getCurrentActivity().findViewById(android.R.id.list);
+		StandIn.waitFor(() -> rows.getHeaderViewsCount() > 1 && rows.getChildCount() > 2);
+		long pictures = System.currentTimeMillis() + 2000;
+		StandIn.waitFor(() -> System.currentTimeMillis() > pictures);
 		View decor = main.getWindow().getDecorView();
 		decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
 		decor.layout(0, 0, 720, 1280);
-		printTexts(decor);
+		for (String text : Ui.texts(decor)) {
+			System.out.println(text);
+		}
 		Bitmap bitmap = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
 		decor.draw(new Canvas(bitmap));
 		File png = new File("target/start.png");
@@ -42,19 +51,6 @@ public class StartApp {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("screenshot: " + png.getAbsolutePath());
-	}
-
-	private static void printTexts(View view) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			System.out.println(((TextView) view).getText());
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				printTexts(((ViewGroup) view).getChildAt(i));
-			}
-		}
+		server.stop();
 	}
 }
