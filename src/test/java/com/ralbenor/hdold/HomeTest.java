@@ -10,44 +10,25 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.ralbenor.hdold.activity.MainActivity;
 import com.ralbenor.hdold.view.HdoldPullToRefreshListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-import shopapi.ShopServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class HomeTest {
-
-	private ShopServer server;
-
-	@Before
-	public void startStandIn() throws Exception {
-		server = StandIn.start();
-	}
-
-	@After
-	public void stopStandIn() {
-		server.stop();
-	}
+public class HomeTest extends StandIn {
 
 	@Test
 	public void pullUpPagesUntilTheEndFooter() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		HdoldPullToRefreshListView list = main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.lv_data);
 		ListView rows = list.getRefreshableView();
-		StandIn.waitFor(() -> products(rows) == 4);
+		waitFor(() -> products(rows) == 4);
 		assertTrue(Ui.texts(rows).contains("星辰 S1 智能手机"));
 
 		pullUp(list);
-		StandIn.waitFor(() -> products(rows) == 6);
+		waitFor(() -> products(rows) == 6);
 
 		int footers = rows.getFooterViewsCount();
 		pullUp(list);
-		StandIn.waitFor(() -> rows.getFooterViewsCount() == footers + 1);
+		waitFor(() -> rows.getFooterViewsCount() == footers + 1);
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, list.getMode());
 	}
 

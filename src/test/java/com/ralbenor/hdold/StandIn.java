@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.ralbenor.hdold.activity.LoginsActivity;
 import com.ralbenor.hdold.utils.HttpUtil;
 
 import java.nio.file.Paths;
@@ -19,14 +20,33 @@ import java.util.function.BooleanSupplier;
 
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 
 import shopapi.ShopServer;
 
 /**
  * Starts the shop API stand-in on a free local port and sends the app's http and https requests and
- * its picture downloads to it, with the app's URLs unchanged.
+ * its picture downloads to it, with the app's URLs unchanged. Tests that reach the network extend
+ * it and get a fresh stand-in each.
  */
-public class StandIn {
+@RunWith(RobolectricTestRunner.class)
+public abstract class StandIn {
+
+	protected ShopServer server;
+
+	@Before
+	public void startStandIn() throws Exception {
+		server = start();
+	}
+
+	@After
+	public void stopStandIn() {
+		server.stop();
+	}
 
 	/**
 	 * The client's requests of this test. android-async-http 1.4.4 holds a response handler only
@@ -75,5 +95,14 @@ public class StandIn {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Logs in as the stand-in's demo user on the login screen, as a user does. */
+	public static void logIn() {
+		LoginsActivity login = Robolectric.buildActivity(LoginsActivity.class).setup().get();
+		Ui.type(login, R.id.ed_phone, "13800138000");
+		Ui.type(login, R.id.ed_pass, "123456");
+		login.login(null);
+		waitFor(login::isFinishing);
 	}
 }

@@ -1,18 +1,24 @@
 package com.ralbenor.hdold;
 
+import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * What a user sees and does on a screen: the shown texts, and a finger dragged across a view.
+ * What a user sees and does on a screen: the shown texts, typing, and a finger dragged across a view.
  */
 public class Ui {
+
+	public static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
 
 	/** The texts of the visible text views below the view, in drawing order. */
 	public static List<String> texts(View view) {
