@@ -6,8 +6,10 @@ import android.os.Looper;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.ralbenor.hdold.activity.LoginsActivity;
+import com.ralbenor.hdold.fragment.FragmentBaseActivity;
 import com.ralbenor.hdold.utils.HttpUtil;
 
+import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -41,6 +43,11 @@ public abstract class StandIn {
 	@Before
 	public void startStandIn() throws Exception {
 		server = start();
+		// The app's last tap time is a static that outlives the test: forget it, or a first tap
+		// soon after the previous test's last one would count as a double tap.
+		Field lastClickTime = FragmentBaseActivity.class.getDeclaredField("lastClickTime");
+		lastClickTime.setAccessible(true);
+		lastClickTime.setLong(null, 0);
 	}
 
 	@After
@@ -78,6 +85,12 @@ public abstract class StandIn {
 		return server;
 	}
 
+	/** A user's pause between two taps, longer than the app's double-tap guard, which reads the real clock. */
+	public static void pause() {
+		long end = System.currentTimeMillis() + 600;
+		waitFor(() -> System.currentTimeMillis() > end);
+	}
+
 	/** Runs the main looper, its clock going on, until the condition holds; fails after ten seconds. */
 	public static void waitFor(BooleanSupplier condition) {
 		long deadline = System.currentTimeMillis() + 10000;
@@ -99,9 +112,13 @@ public abstract class StandIn {
 
 	/** Logs in as the stand-in's demo user on the login screen, as a user does. */
 	public static void logIn() {
+		logIn("13800138000", "123456");
+	}
+
+	public static void logIn(String phone, String password) {
 		LoginsActivity login = Robolectric.buildActivity(LoginsActivity.class).setup().get();
-		Ui.type(login, R.id.ed_phone, "13800138000");
-		Ui.type(login, R.id.ed_pass, "123456");
+		Ui.type(login, R.id.ed_phone, phone);
+		Ui.type(login, R.id.ed_pass, password);
 		login.login(null);
 		waitFor(login::isFinishing);
 	}
