@@ -97,6 +97,12 @@ public abstract class StandIn {
 		}
 	}
 
+	/** A user's pause before a tap, longer than the app's 500 ms guard against double taps. */
+	public static void pause() {
+		long end = System.currentTimeMillis() + 500;
+		waitFor(() -> System.currentTimeMillis() > end);
+	}
+
 	/** Logs in as the stand-in's demo user on the login screen, as a user does. */
 	public static void logIn() {
 		LoginsActivity login = Robolectric.buildActivity(LoginsActivity.class).setup().get();

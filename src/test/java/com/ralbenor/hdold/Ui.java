@@ -6,6 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -45,5 +46,24 @@ public class Ui {
 			view.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 10, MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * i / 10, 0));
 		}
 		view.dispatchTouchEvent(MotionEvent.obtain(start, start + 110, MotionEvent.ACTION_UP, x, toY, 0));
+	}
+
+	/** A finger's tap on the child, a little below its top in the middle, as the parent that holds it receives it. */
+	public static void tap(View parent, View child) {
+		int[] p = new int[2];
+		int[] c = new int[2];
+		parent.getLocationInWindow(p);
+		child.getLocationInWindow(c);
+		drag(parent, c[1] - p[1] + 20, c[1] - p[1] + 20);
+	}
+
+	/** The shown row of the list whose texts include the text, or null. */
+	public static View row(ListView list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (texts(list.getChildAt(i)).contains(text)) {
+				return list.getChildAt(i);
+			}
+		}
+		return null;
 	}
 }
