@@ -8,6 +8,11 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.ralbenor.hdold.activity.LoginsActivity;
 import com.ralbenor.hdold.utils.HttpUtil;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -54,20 +59,23 @@ public abstract class StandIn {
 	 * runs would drop the callback; each request, which holds its handler, is kept here.
 	 */
 	private static final List<Runnable> REQUESTS = new ArrayList<Runnable>();
+	private static final List<Future<?>> ANSWERS = new ArrayList<Future<?>>();
 
 	public static ShopServer start() throws Exception {
 		ShopServer server = new ShopServer(Paths.get("stubs/shopapi"));
 		AsyncHttpClient client = HttpUtil.getClient();
 		synchronized (REQUESTS) {
 			REQUESTS.clear();
+			ANSWERS.clear();
 		}
 		client.setThreadPool(new ThreadPoolExecutor(0, Integer.MAX_VALUE, 1, TimeUnit.SECONDS, new SynchronousQueue<Runnable>()) {
 			@Override
 			public Future<?> submit(Runnable request) {
 				synchronized (REQUESTS) {
 					REQUESTS.add(request);
+					ANSWERS.add(super.submit(request));
+					return ANSWERS.get(ANSWERS.size() - 1);
 				}
-				return super.submit(request);
 			}
 		});
 		client.setProxy("127.0.0.1", server.port());
@@ -94,6 +102,25 @@ public abstract class StandIn {
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
+		}
+	}
+
+	/** Waits until every request sent so far has been answered and its callbacks have run. */
+	public static void waitForAnswers() {
+		waitFor(() -> {
+			synchronized (REQUESTS) {
+				return ANSWERS.stream().allMatch(Future::isDone);
+			}
+		});
+		waitFor(() -> true);
+	}
+
+	/** The page at the URL as a WebView gets it, through the stand-in. */
+	public static String page(String url, String method) throws IOException {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		connection.setRequestMethod(method);
+		try (InputStream in = connection.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
 	}
 

@@ -6,7 +6,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.ralbenor.hdold.view.HdoldPullToRefreshListView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,5 +49,19 @@ public class Ui {
 			view.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 10, MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * i / 10, 0));
 		}
 		view.dispatchTouchEvent(MotionEvent.obtain(start, start + 110, MotionEvent.ACTION_UP, x, toY, 0));
+	}
+
+	/** Scrolls to the end of the list, then drags a finger up from its bottom. */
+	public static void pullUp(HdoldPullToRefreshListView list) {
+		ListView rows = list.getRefreshableView();
+		while (rows.getLastVisiblePosition() < rows.getCount() - 1) {
+			rows.scrollListBy(rows.getHeight() / 2);
+		}
+		drag(list, list.getHeight() - 10, 10);
+	}
+
+	/** The number of data rows of a list with header or footer views. */
+	public static int rows(ListView rows) {
+		return ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getCount();
 	}
 }

@@ -330,9 +330,6 @@ public class GoingFragment extends BaseFragmentActivity {
 	}
 	//获取订单
 	private void getAllOrder() {
-		// Cleared here, on the request thread, so the previous page's rows are not added twice
-		// when this response arrives.
-		data.clear();
 		RequestParams params = new RequestParams();
 		params.put("token", PreferenceUtil.getStringValue(getActivity(), "token"));
 		params.put("page",""+page);
@@ -358,6 +355,7 @@ public class GoingFragment extends BaseFragmentActivity {
 												.getJSONObject("data");
 									JSONArray array = jsonObject
 											.getJSONArray("order_list");
+									data.clear();
 									for (int i = 0; i < array.length(); i++) {
 										JSONObject object = array
 												.getJSONObject(i);
@@ -386,8 +384,11 @@ public class GoingFragment extends BaseFragmentActivity {
 										hashMap.put("main_pic", itemarray.optString("main_pic"));
 										
 									}
-									// Appends, so refresh must clear datalist first or rows
-									// repeat.
+									// A first page replaces the rows, so two loads of it at once
+									// (the fragment's own and OrderActivity's update) do not repeat them.
+									if (page == 1) {
+										datalist.clear();
+									}
 									datalist.addAll(data);
 									if (datalist.size() > 0) {
 										lv_order.setVisibility(View.VISIBLE);
