@@ -3,7 +3,6 @@ package com.ralbenor.hdold;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.TextView;
@@ -52,6 +51,6 @@ public class LoginTest extends StandIn {
 		Ui.type(login, R.id.ed_pass, "123456");
 		login.login(null);
 		waitFor(login::isFinishing);
-		assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+		started(MainActivity.class);
 	}
 }

@@ -46,7 +46,7 @@ public class OrderTest extends StandIn {
 		OrderActivity order = Robolectric.buildActivity(OrderActivity.class).setup().get();
 		assertEquals(View.VISIBLE, order.findViewById(R.id.no_login).getVisibility());
 		order.login(null);
-		assertEquals(LoginsActivity.class.getName(), shadowOf(order).getNextStartedActivity().getComponent().getClassName());
+		started(LoginsActivity.class);
 
 		logIn();
 		// Opened logged in, the all tab loads its first page twice at once: its own load and onResume's update.
@@ -77,9 +77,9 @@ public class OrderTest extends StandIn {
 		waitFor(() -> Ui.rows(rows) == 5);
 
 		row(rows, 0).findViewById(R.id.tv_ok).performClick();
-		assertEquals("HD2016000", started(order, OrderGoPayActivity.class).getStringExtra("order_no"));
+		assertEquals("HD2016000", started(OrderGoPayActivity.class).getStringExtra("order_no"));
 		rows.performItemClick(row(rows, 0), 1, 1);
-		assertEquals("HD2016000", started(order, OrderDeatilActivity.class).getStringExtra("order_no"));
+		assertEquals("HD2016000", started(OrderDeatilActivity.class).getStringExtra("order_no"));
 
 		row(rows, 0).findViewById(R.id.tv_cancal).performClick();
 		waitFor(() -> "已取消".equals(status(row(rows, 0))));
@@ -89,7 +89,7 @@ public class OrderTest extends StandIn {
 		((EditText) reason.findViewById(R.id.et_content)).setText("不想要了");
 		reason.findViewById(R.id.btn_sure).performClick();
 		waitFor(() -> shadowOf(order).peekNextStartedActivity() != null);
-		Activity refund = Robolectric.buildActivity(TuidanActivity.class, started(order, TuidanActivity.class)).setup().get();
+		Activity refund = Robolectric.buildActivity(TuidanActivity.class, started(TuidanActivity.class)).setup().get();
 		assertTrue(Ui.texts(refund.getWindow().getDecorView()).contains("￥1299.00"));
 		assertEquals("不想要了", server.order("HD2016001").getString("cancel_reason"));
 		waitFor(() -> "已取消".equals(status(row(rows, 1))));
@@ -134,7 +134,7 @@ public class OrderTest extends StandIn {
 		assertEquals(0, placed.getInt("order_status"));
 
 		((OrderPayActivity.WebAppInterface) web.getJavascriptInterface("startActivity")).goOrderDetailActivity(script.group(1));
-		assertEquals(script.group(1), started(pay, OrderDeatilActivity.class).getStringExtra("order_no"));
+		assertEquals(script.group(1), started(OrderDeatilActivity.class).getStringExtra("order_no"));
 		assertTrue(pay.isFinishing());
 	}
 
@@ -166,12 +166,6 @@ public class OrderTest extends StandIn {
 				new Intent().putExtra("order_no", orderNo)).setup().get();
 		waitFor(() -> ((TextView) detail.findViewById(R.id.tv_time)).length() > 0);
 		return detail;
-	}
-
-	private static Intent started(Activity from, Class<?> to) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(to.getName(), intent.getComponent().getClassName());
-		return intent;
 	}
 
 	private static HdoldPullToRefreshListView list(OrderActivity order, String tag) {

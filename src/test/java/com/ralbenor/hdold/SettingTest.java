@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -34,7 +33,7 @@ public class SettingTest extends StandIn {
 		assertEquals(View.VISIBLE, setting.findViewById(R.id.loginout).getVisibility());
 		setting.loginout(null);
 		waitFor(main::isFinishing);
-		assertEquals(LoginActivity.class.getName(), shadowOf((Activity) main).getNextStartedActivity().getComponent().getClassName());
+		started(LoginActivity.class);
 		assertFalse(ApplicationContext.getInstance().getStatic());
 		assertEquals("false", PreferenceUtil.getStringValue(main, "islogin"));
 	}

@@ -55,7 +55,7 @@ public class ShopTest extends StandIn {
 		pause();
 		shown.performClick();
 
-		WebviewActivity web = Robolectric.buildActivity(WebviewActivity.class, next(WebviewActivity.class)).setup().get();
+		WebviewActivity web = Robolectric.buildActivity(WebviewActivity.class, started(WebviewActivity.class)).setup().get();
 		assertEquals(new String[] { "新品首发", "以旧换新", "售后无忧" }[page], text(web, R.id.tv_title));
 		assertEquals("http://api.shop.example/api/banner/detail?id=" + (page + 1),
 				shadowOf(web.<WebView>findViewById(R.id.webView)).getLastLoadedUrl());
@@ -65,7 +65,7 @@ public class ShopTest extends StandIn {
 	public void heartNeedsLoginThenAddsAndRemovesTheFavourite() {
 		ImageView heart = row(home()).findViewById(R.id.iv_collect);
 		heart.performClick();
-		next(LoginsActivity.class);
+		started(LoginsActivity.class);
 
 		logIn();
 		heart.performClick();
@@ -83,7 +83,7 @@ public class ShopTest extends StandIn {
 		assertEquals(3, pictures.getChildCount());
 		pictures.getChildAt(1).findViewById(R.id.iv_image).performClick();
 
-		ShowImageActivity preview = Robolectric.buildActivity(ShowImageActivity.class, next(ShowImageActivity.class)).setup().get();
+		ShowImageActivity preview = Robolectric.buildActivity(ShowImageActivity.class, started(ShowImageActivity.class)).setup().get();
 		assertEquals(1, preview.<ViewPager>findViewById(R.id.pager).getCurrentItem());
 		assertEquals("2/3", text(preview, R.id.tv_image_current_index));
 	}
@@ -94,17 +94,17 @@ public class ShopTest extends StandIn {
 		pause();
 		Ui.tap((View) row.getParent(), row);
 		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-		ShopDetailActivity detail = Robolectric.buildActivity(ShopDetailActivity.class, next(ShopDetailActivity.class)).setup().get();
+		ShopDetailActivity detail = Robolectric.buildActivity(ShopDetailActivity.class, started(ShopDetailActivity.class)).setup().get();
 		waitFor(() -> text(detail, R.id.tv_name).equals(S1));
 		assertEquals("￥899.00", text(detail, R.id.product_price));
 		assertEquals("5.5英寸大屏，支持移动联通电信三网4G", text(detail, R.id.tv_content));
 
 		detail.buy(null);
-		next(LoginsActivity.class);
+		started(LoginsActivity.class);
 		logIn();
 		pause();
 		detail.buy(null);
-		Intent ask = next(SelAddressActivity.class);
+		Intent ask = started(SelAddressActivity.class);
 		SelAddressActivity choose = Robolectric.buildActivity(SelAddressActivity.class, ask).setup().get();
 		ListView addresses = choose.findViewById(R.id.lv_address);
 		waitFor(() -> Ui.row(addresses, "李四 13900139000") != null);
@@ -113,7 +113,7 @@ public class ShopTest extends StandIn {
 		assertTrue(choose.isFinishing());
 		shadowOf(detail).receiveResult(ask, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
 
-		Intent pay = next(OrderPayActivity.class);
+		Intent pay = started(OrderPayActivity.class);
 		assertEquals("2", pay.getStringExtra("address_id"));
 		assertEquals("101", pay.getStringExtra("id"));
 		assertEquals("1", pay.getStringExtra("type_id"));
@@ -135,10 +135,10 @@ public class ShopTest extends StandIn {
 		ShopDetailActivity detail = Robolectric.buildActivity(ShopDetailActivity.class,
 				new Intent().putExtra("id", "101").putExtra("title", S1)).setup().get();
 		detail.faq(null);
-		FaqActivity faq = Robolectric.buildActivity(FaqActivity.class, next(FaqActivity.class)).setup().get();
+		FaqActivity faq = Robolectric.buildActivity(FaqActivity.class, started(FaqActivity.class)).setup().get();
 		assertTrue(Ui.texts(faq.getWindow().getDecorView()).contains("常见问题"));
 		detail.service(null);
-		SHFWActivity shfw = Robolectric.buildActivity(SHFWActivity.class, next(SHFWActivity.class)).setup().get();
+		SHFWActivity shfw = Robolectric.buildActivity(SHFWActivity.class, started(SHFWActivity.class)).setup().get();
 		assertTrue(Ui.texts(shfw.getWindow().getDecorView()).contains("售后服务"));
 	}
 
@@ -158,13 +158,6 @@ public class ShopTest extends StandIn {
 		ListView rows = Robolectric.buildActivity(CollectActivity.class).setup().get().findViewById(R.id.lv_collect);
 		waitFor(() -> rows.getChildCount() > 0);
 		return rows;
-	}
-
-	/** The last screen that the app started, which must be of the given class. */
-	private static Intent next(Class<?> screen) {
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return intent;
 	}
 
 	private static String text(Activity activity, int id) {

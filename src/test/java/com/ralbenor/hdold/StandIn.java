@@ -1,7 +1,9 @@
 package com.ralbenor.hdold;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import com.loopj.android.http.AsyncHttpClient;
@@ -32,6 +34,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import shopapi.ShopServer;
 
@@ -135,6 +138,13 @@ public abstract class StandIn {
 		try (InputStream in = connection.getInputStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
+	}
+
+	/** The screen that the app started next, which must be of the given class. */
+	public static Intent started(Class<?> screen) {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return intent;
 	}
 
 	/** Logs in as the stand-in's demo user on the login screen, as a user does. */
