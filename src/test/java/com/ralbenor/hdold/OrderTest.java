@@ -97,6 +97,10 @@ public class OrderTest extends StandIn {
 		row(rows, 2).findViewById(R.id.tv_ok).performClick();
 		waitFor(() -> "已完成".equals(status(row(rows, 2))));
 		assertEquals(4, server.order("HD2016002").getInt("order_status"));
+
+		row(rows, 2).findViewById(R.id.tv_ok).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+		assertEquals("tel:075500000000", shadowOf(order).getNextStartedActivity().getDataString());
 	}
 
 	@Test
