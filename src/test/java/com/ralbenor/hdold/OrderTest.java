@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -109,6 +110,7 @@ public class OrderTest extends StandIn {
 		OrderDeatilActivity detail = detail("HD2016002");
 		List<String> texts = Ui.texts(detail.getWindow().getDecorView());
 		assertTrue(texts.containsAll(List.of("青禾 M1 平板电脑", "张三", "广东省深圳市南山区科技园路1号", "￥999.00", "SF100002", "确认收货")));
+		waitFor(() -> ((ImageView) detail.findViewById(R.id.iv_image)).getDrawable() != null);
 		detail.findViewById(R.id.tv_ok).performClick();
 		waitFor(() -> "　售后　".equals(((TextView) detail.findViewById(R.id.tv_ok)).getText().toString()));
 		assertEquals(4, server.order("HD2016002").getInt("order_status"));

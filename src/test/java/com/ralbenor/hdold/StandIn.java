@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.androidquery.callback.AbstractAjaxCallback;
 import com.loopj.android.http.AsyncHttpClient;
 import com.ralbenor.hdold.activity.LoginsActivity;
 import com.ralbenor.hdold.fragment.FragmentBaseActivity;
@@ -14,6 +15,7 @@ import com.ralbenor.hdold.utils.HttpUtil;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -27,6 +29,9 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.apache.http.HttpHost;
+import org.apache.http.client.HttpClient;
+import org.apache.http.conn.params.ConnRoutePNames;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.junit.After;
@@ -91,6 +96,11 @@ public abstract class StandIn {
 		client.setProxy("127.0.0.1", server.port());
 		client.getHttpClient().getConnectionManager().getSchemeRegistry()
 				.register(new Scheme("https", PlainSocketFactory.getSocketFactory(), 443));
+		// AQuery fetches with its own static client, which it reuses: it gets the stand-in as its proxy.
+		Method aqueryClient = AbstractAjaxCallback.class.getDeclaredMethod("getClient");
+		aqueryClient.setAccessible(true);
+		((HttpClient) aqueryClient.invoke(null)).getParams()
+				.setParameter(ConnRoutePNames.DEFAULT_PROXY, new HttpHost("127.0.0.1", server.port()));
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		return server;

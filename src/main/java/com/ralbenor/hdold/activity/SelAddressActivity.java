@@ -69,6 +69,7 @@ public class SelAddressActivity extends BaseActivity {
 
     private void refresh() {
         addressdata.clear();
+        adapter.notifyDataSetChanged();
         getaddlist();
     }
 
