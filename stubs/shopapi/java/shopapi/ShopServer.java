@@ -40,6 +40,7 @@ public class ShopServer {
 	private final Map<String, JSONObject> tokens = new HashMap<String, JSONObject>();
 	private final Map<String, String> smsCodes = new HashMap<String, String>();
 	private final JSONArray feedback = new JSONArray();
+	private final Map<String, String> schemes = new HashMap<String, String>();
 	private final Random random = new Random();
 	private int nextId = 1000;
 
@@ -62,6 +63,11 @@ public class ShopServer {
 	/** The last code that get_sms "sent" to this mobile. */
 	public synchronized String smsCode(String mobile) {
 		return smsCodes.get(mobile);
+	}
+
+	/** The scheme, http or https, of the app's URL in the last request for the api. */
+	public synchronized String scheme(String api) {
+		return schemes.get(api);
 	}
 
 	public synchronized JSONArray feedback() {
@@ -89,7 +95,9 @@ public class ShopServer {
 				type = "image/png";
 				body = Files.readAllBytes(dir.resolve("pic").resolve(path.substring(5).replaceAll("_.*", "") + ".png"));
 			} else {
-				Object answer = answer(path.substring(path.indexOf("/api/") + 5), params(exchange));
+				String api = path.substring(path.indexOf("/api/") + 5);
+				schemes.put(api, exchange.getRequestURI().getScheme());
+				Object answer = answer(api, params(exchange));
 				if (answer instanceof String) {
 					type = "text/html; charset=utf-8";
 				}

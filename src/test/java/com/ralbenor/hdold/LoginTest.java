@@ -15,6 +15,7 @@ import com.ralbenor.hdold.app.ApplicationContext;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends StandIn {
@@ -31,6 +32,7 @@ public class LoginTest extends StandIn {
 
 		logIn();
 		assertTrue(ApplicationContext.getInstance().getStatic());
+		assertSentSafely();
 		MyActivity my = Robolectric.buildActivity(MyActivity.class).setup().get();
 		assertEquals(View.VISIBLE, my.findViewById(R.id.lin_yes).getVisibility());
 		assertEquals("138****8000", ((TextView) my.findViewById(R.id.tv_phone)).getText().toString());
@@ -52,5 +54,12 @@ public class LoginTest extends StandIn {
 		login.login(null);
 		waitFor(login::isFinishing);
 		started(MainActivity.class);
+		assertSentSafely();
+	}
+
+	/** The login went over https and no preference keeps the password. */
+	private void assertSentSafely() {
+		assertEquals("https", server.scheme("login"));
+		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("hdold", 0).getAll().containsValue("123456"));
 	}
 }

@@ -40,6 +40,8 @@ public class RegisterTest extends StandIn {
 		register.register(null);
 		waitFor(register::isFinishing);
 		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("https", server.scheme("get_sms"));
+		assertEquals("https", server.scheme("register"));
 
 		logIn("13912345678", "secret1");
 		assertTrue(ApplicationContext.getInstance().getStatic());

@@ -85,5 +85,6 @@ public class SettingTest extends StandIn {
 		feedback.commit(null);
 		waitFor(feedback::isFinishing);
 		assertEquals("希望增加夜间模式", server.feedback().getJSONObject(0).getString("content"));
+		assertEquals("https", server.scheme("account/feedback/opinion_add"));
 	}
 }

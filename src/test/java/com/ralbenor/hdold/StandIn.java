@@ -141,9 +141,9 @@ public abstract class StandIn {
 		waitFor(() -> true);
 	}
 
-	/** The page at the URL as a WebView gets it, through the stand-in. */
+	/** The page at the URL as a WebView gets it, through the stand-in, which takes https in plain text too. */
 	public static String page(String url, String method) throws IOException {
-		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		HttpURLConnection connection = (HttpURLConnection) new URL(url.replaceFirst("^https:", "http:")).openConnection();
 		connection.setRequestMethod(method);
 		try (InputStream in = connection.getInputStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);

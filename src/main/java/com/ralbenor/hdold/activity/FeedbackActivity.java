@@ -45,7 +45,7 @@ public class FeedbackActivity extends BaseActivity {
 			params.put("token",PreferenceUtil.getStringValue(FeedbackActivity.this, "token"));
 			params.put("content",getEditTextString(ed_content));
 			params.put("contact_way",getEditTextString(ed_contact));
-			HttpUtil.getClient().post("http://api.shop.example/api/account/feedback/opinion_add?",params, new JsonHttpResponseHandler(){
+			HttpUtil.getClient().post("https://api.shop.example/api/account/feedback/opinion_add?",params, new JsonHttpResponseHandler(){
 
 				@Override
 				public void onFailure(Throwable e, JSONObject errorResponse) {

@@ -216,6 +216,7 @@ public class FindPassWordActivity extends BaseActivity {
 					@Override
 					public void onFailure(Throwable e, JSONObject errorResponse) {
 						super.onFailure(e, errorResponse);
+						showToatWithShort("请求失败");
 					}
 
 					@Override
@@ -263,6 +264,12 @@ public class FindPassWordActivity extends BaseActivity {
 		return tag;
 	}
 	
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
+	}
+
 	class TimeCount extends CountDownTimer {
 		public TimeCount(long millisInFuture, long countDownInterval) {
 			super(millisInFuture, countDownInterval);// 参数依次为总时长,和计时的时间间隔

@@ -87,7 +87,7 @@ public class LoginsActivity extends BaseActivity {
 			RequestParams params = new RequestParams();
 			params.put("username",getEditTextString(ed_phone));
 			params.put("password",getEditTextString(ed_pass));
-			HttpUtil.getClient().post("http://api.example/api/login", params,
+			HttpUtil.getClient().post("https://api.example/api/login", params,
 					new JsonHttpResponseHandler() {
 						@Override
 						public void onStart() {
@@ -104,6 +104,7 @@ public class LoginsActivity extends BaseActivity {
 						@Override
 						public void onFailure(Throwable e, JSONObject errorResponse) {
 							super.onFailure(e, errorResponse);
+							showToatWithShort("请求失败");
 						}
 
 						@Override
@@ -132,7 +133,6 @@ public class LoginsActivity extends BaseActivity {
 			PreferenceUtil.setStringValue(getApplicationContext(), "account",json.getString("account"));
 			PreferenceUtil.setStringValue(getApplicationContext(), "recommend_code",json.getString("recommend_code"));
 			PreferenceUtil.setStringValue(getApplicationContext(), "mobile_phone",getEditTextString(ed_phone));
-			PreferenceUtil.setStringValue(getApplicationContext(), "password",getEditTextString(ed_pass));
 			PreferenceUtil.setStringValue(getApplicationContext(), "avatar",json.getString("avatar"));
 			PreferenceUtil.setStringValue(getApplicationContext(), "token",json.getString("token"));
 			PreferenceUtil.setStringValue(getApplicationContext(), "user_id",json.getString("user_id"));

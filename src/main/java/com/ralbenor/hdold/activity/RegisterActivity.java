@@ -109,7 +109,7 @@ public class RegisterActivity extends BaseActivity{
 	private void sendCode(final String phone) {
 		RequestParams params = new RequestParams();
 		params.put("mobile", phone);
-		HttpUtil.getClient().post("http://shop.example/api/get_sms", params, new JsonHttpResponseHandler() {
+		HttpUtil.getClient().post("https://shop.example/api/get_sms", params, new JsonHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				super.onStart();
@@ -139,6 +139,7 @@ public class RegisterActivity extends BaseActivity{
 			@Override
 			public void onFailure(Throwable e, org.json.JSONObject errorResponse) {
 				super.onFailure(e, errorResponse);
+				showToatWithShort("请求失败");
 			}
 		});
 	}
@@ -177,7 +178,7 @@ public class RegisterActivity extends BaseActivity{
 			if(!getEditTextString(ed_yaoqing).equals("")){
 				params.put("recommend_code", getEditTextString(ed_yaoqing));
 			}
-			HttpUtil.getClient().post("http://shop.example/api/register", params, new JsonHttpResponseHandler() {
+			HttpUtil.getClient().post("https://shop.example/api/register", params, new JsonHttpResponseHandler() {
 				@Override
 				public void onStart() {
 					super.onStart();
@@ -208,12 +209,19 @@ public class RegisterActivity extends BaseActivity{
 				@Override
 				public void onFailure(Throwable e, org.json.JSONObject errorResponse) {
 					super.onFailure(e, errorResponse);
+					showToatWithShort("请求失败");
 				}
 			});
 		}
 	}
 	
 	
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
+	}
+
 	class TimeCount extends CountDownTimer{
 		 
 		public TimeCount(long millisInFuture, long countDownInterval) {

@@ -175,7 +175,7 @@ public class SettingActivity extends BaseActivity {
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 			dimissProgressDialog();
-			showToatWithShort("清除缓存成功");
+			showToatWithShort(result ? "清除缓存成功" : "清除缓存失败");
 			new Thread(new GetFolderSize()).start();
 		}
 	}
