@@ -21,9 +21,11 @@ import com.ralbenor.hdold.activity.OrderDeatilActivity;
 import com.ralbenor.hdold.activity.OrderGoPayActivity;
 import com.ralbenor.hdold.activity.OrderPayActivity;
 import com.ralbenor.hdold.activity.TuidanActivity;
+import com.ralbenor.hdold.fragment.FinishFragment;
 import com.ralbenor.hdold.view.HdoldPullToRefreshListView;
 
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -32,6 +34,7 @@ import java.util.stream.IntStream;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -51,7 +54,8 @@ public class OrderTest extends StandIn {
 
 		logIn();
 		// Opened logged in, the all tab loads its first page twice at once: its own load and onResume's update.
-		order = Robolectric.buildActivity(OrderActivity.class).setup().get();
+		ActivityController<OrderActivity> controller = Robolectric.buildActivity(OrderActivity.class).setup();
+		order = controller.get();
 		assertEquals(View.GONE, order.findViewById(R.id.no_login).getVisibility());
 		HdoldPullToRefreshListView all = list(order, "a_fragment");
 		waitForAnswers();
@@ -68,6 +72,36 @@ public class OrderTest extends StandIn {
 		ListView finish = list(order, "f_fragment").getRefreshableView();
 		waitFor(() -> Ui.rows(finish) == 4);
 		assertEquals(List.of("已取消", "已完成", "已完成", "已取消"), statuses(finish));
+		assertEquals("https", server.scheme("account/order/list"));
+
+		// Rebuilt as on a rotation, the screen gets its tabs back from the saved state.
+		OrderActivity again = controller.recreate().get();
+		assertTrue(again.manager.findFragmentByTag("f_fragment") instanceof FinishFragment);
+	}
+
+	@Test
+	public void aFailedPullEmptiesTheListAndEndsTheRefresh() throws Exception {
+		logIn();
+		OrderActivity order = Robolectric.buildActivity(OrderActivity.class).setup().get();
+		HdoldPullToRefreshListView all = list(order, "a_fragment");
+		waitForAnswers();
+		pullDownFailing(all, "等待付款");
+
+		server = start();
+		logIn();
+		order.findViewById(R.id.rb_finish).performClick();
+		HdoldPullToRefreshListView finish = list(order, "f_fragment");
+		waitFor(() -> Ui.rows(finish.getRefreshableView()) == 4);
+		pullDownFailing(finish, "已完成");
+	}
+
+	/** With the shop out of reach, a pull down on the list clears its shown rows and stops refreshing. */
+	private void pullDownFailing(HdoldPullToRefreshListView list, String shown) {
+		assertTrue(Ui.row(list.getRefreshableView(), shown) != null);
+		server.stop();
+		Ui.drag(list, 10, list.getHeight() - 10);
+		assertTrue(list.isRefreshing());
+		waitFor(() -> !list.isRefreshing() && Ui.row(list.getRefreshableView(), shown) == null);
 	}
 
 	@Test
@@ -110,6 +144,7 @@ public class OrderTest extends StandIn {
 		OrderDeatilActivity detail = detail("HD2016002");
 		List<String> texts = Ui.texts(detail.getWindow().getDecorView());
 		assertTrue(texts.containsAll(List.of("青禾 M1 平板电脑", "张三", "广东省深圳市南山区科技园路1号", "￥999.00", "SF100002", "确认收货")));
+		assertEquals("https", server.scheme("account/order/order_detail"));
 		waitFor(() -> ((ImageView) detail.findViewById(R.id.iv_image)).getDrawable() != null);
 		detail.findViewById(R.id.tv_ok).performClick();
 		waitFor(() -> "　售后　".equals(((TextView) detail.findViewById(R.id.tv_ok)).getText().toString()));
@@ -145,25 +180,51 @@ public class OrderTest extends StandIn {
 	}
 
 	@Test
+	@Config(shadows = PostedWebView.class)
+	public void theOrderIsPostedOnceOverHttpsAndNotAgainOnReturn() throws Exception {
+		logIn();
+		ActivityController<OrderPayActivity> pay = Robolectric.buildActivity(OrderPayActivity.class,
+				new Intent().putExtra("address_id", "2").putExtra("id", "103").putExtra("type_id", "2")).setup();
+		PostedWebView web = Shadow.extract(pay.get().findViewById(R.id.webshow));
+		pay.pause().stop().restart().start().resume();
+		assertEquals(1, web.loads);
+		assertTrue(web.posted.startsWith("https://"));
+	}
+
+	@Test
+	@Config(shadows = PostedWebView.class)
 	public void payingAnOpenOrderLeavesItUnpaid() throws Exception {
 		logIn();
-		OrderGoPayActivity pay = Robolectric.buildActivity(OrderGoPayActivity.class,
-				new Intent().putExtra("order_no", "HD2016000")).setup().get();
-		String url = shadowOf((WebView) pay.findViewById(R.id.webshow)).getLastLoadedUrl();
-		assertTrue(url.contains("/api/account/wangyin/pay?") && url.endsWith("&invoice=HD2016000"));
+		ActivityController<OrderGoPayActivity> controller = Robolectric.buildActivity(OrderGoPayActivity.class,
+				new Intent().putExtra("order_no", "HD2016000")).setup();
+		OrderGoPayActivity pay = controller.get();
+		PostedWebView web = Shadow.extract(pay.findViewById(R.id.webshow));
+		String url = web.getLastLoadedUrl();
+		assertTrue(url.startsWith("https://") && url.contains("/api/account/wangyin/pay?") && url.endsWith("&invoice=HD2016000"));
+		// Back from the bank's app, the page is kept and not loaded again.
+		controller.pause().stop().restart().start().resume();
+		assertEquals(1, web.loads);
 		assertTrue(page(url, "GET").contains("尚未支付"));
 		assertEquals(0, server.order("HD2016000").getInt("order_status"));
 		assertEquals("0", server.order("HD2016000").getString("is_pay"));
 	}
 
-	/** A WebView that keeps the URL it was asked to post to. */
+	/** A WebView that keeps the URL it was asked to post to and counts its posts and loads. */
 	@Implements(WebView.class)
 	public static class PostedWebView extends ShadowWebView {
 		String posted;
+		int loads;
 
 		@Implementation
 		protected void postUrl(String url, byte[] postData) {
 			posted = url;
+			loads++;
+		}
+
+		@Implementation
+		protected void loadUrl(String url, Map<String, String> headers) {
+			super.loadUrl(url, headers);
+			loads++;
 		}
 	}
 

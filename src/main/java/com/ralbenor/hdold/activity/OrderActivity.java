@@ -39,6 +39,17 @@ public class OrderActivity extends FragmentBaseActivity {
 		a_fragment = new AllOrderFragment(R.layout.fragment_allorder);	
 		layout_order = (FrameLayout) findViewById(R.id.layout_order);
 		no_login = (RelativeLayout) findViewById(R.id.no_login);
+		// Rebuilt from a saved state (after a rotation), the screen has its tabs back: the fields take them.
+		if (manager.findFragmentByTag("a_fragment") != null) {
+			a_fragment = (AllOrderFragment) manager.findFragmentByTag("a_fragment");
+			if (manager.findFragmentByTag("m_fragment") != null) {
+				m_fragment = (GoingFragment) manager.findFragmentByTag("m_fragment");
+			}
+			if (manager.findFragmentByTag("f_fragment") != null) {
+				f_fragment = (FinishFragment) manager.findFragmentByTag("f_fragment");
+			}
+			return;
+		}
 		FragmentTransaction ft = manager.beginTransaction();
 		ft.add(R.id.layout_order, a_fragment, "a_fragment");
 		ft.commit();

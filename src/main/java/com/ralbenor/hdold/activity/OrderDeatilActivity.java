@@ -98,7 +98,7 @@ public class OrderDeatilActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.put("token", PreferenceUtil.getStringValue(this, "token"));
 		params.put("order_no", order_no);
-		HttpUtil.getClient().get("http://api.shop.example/api/account/order/cancel_order?",
+		HttpUtil.getClient().get("https://api.shop.example/api/account/order/cancel_order?",
 				params, new JsonHttpResponseHandler() {
 					@Override
 					public void onFailure(Throwable e, JSONObject errorResponse) {
@@ -147,7 +147,7 @@ public class OrderDeatilActivity extends BaseActivity {
 						PreferenceUtil.getStringValue(OrderDeatilActivity.this, "token"));
 				params.put("order_no", order_no);
 				params.put("reason", reason);
-				HttpUtil.getClient().get("http://api.shop.example/api/account/order/apply_cancel_order?",
+				HttpUtil.getClient().get("https://api.shop.example/api/account/order/apply_cancel_order?",
 						params, new JsonHttpResponseHandler() {
 							@Override
 							public void onFailure(Throwable e, JSONObject errorResponse) {
@@ -199,7 +199,7 @@ public class OrderDeatilActivity extends BaseActivity {
 		params.put("token", PreferenceUtil.getStringValue(this, "token"));
 		params.put("order_no", order_no);
 
-		HttpUtil.getClient().get("http://api.shop.example/api/account/order/confirm_repair?",
+		HttpUtil.getClient().get("https://api.shop.example/api/account/order/confirm_repair?",
 				params, new JsonHttpResponseHandler() {
 					@Override
 					public void onFailure(Throwable e, JSONObject errorResponse) {
@@ -241,7 +241,7 @@ public class OrderDeatilActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.put("token", PreferenceUtil.getStringValue(this, "token"));
 		params.put("order_no", order_no);
-		HttpUtil.getClient().get("http://api.shop.example/api/account/order/order_detail?",
+		HttpUtil.getClient().get("https://api.shop.example/api/account/order/order_detail?",
 				params, new JsonHttpResponseHandler() {
 					@Override
 					public void onFailure(Throwable e, JSONObject errorResponse) {

@@ -30,7 +30,7 @@ public class OrderGoPayActivity extends BaseActivity{
 		bar=(ProgressBar)findViewById(R.id.myProgressBar);
 		
 		order_no = getIntent().getStringExtra("order_no");
-		url="http://shop.example/api/account/wangyin/pay?token="+PreferenceUtil.getStringValue(this, "token")+"&invoice="+order_no;
+		url="https://shop.example/api/account/wangyin/pay?token="+PreferenceUtil.getStringValue(this, "token")+"&invoice="+order_no;
 	}
 
 	@Override
@@ -40,8 +40,11 @@ public class OrderGoPayActivity extends BaseActivity{
 
 	@Override
 	protected void onStart() {
-		setControl();
-		setWebStyle();
+		// Only the first start loads the page; a return from another app keeps it.
+		if (mWebView == null) {
+			setControl();
+			setWebStyle();
+		}
 		super.onStart();
 	}
 		private void setControl() {

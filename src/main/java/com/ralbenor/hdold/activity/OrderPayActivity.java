@@ -40,7 +40,7 @@ public class OrderPayActivity extends BaseActivity{
 		bar=(ProgressBar)findViewById(R.id.myProgressBar);
 		
 		// the free-text remark is encoded so it cannot break or add query parameters
-		url="http://shop.example/api/account/order/add?token="+PreferenceUtil.getStringValue(this, "token")+"&serve_address_id="+address_id+"&payment_id=1&buyer_remark="+Uri.encode(buyer_remark)+"&product_id="+id+"&product_type="+type_id+"&bonus_code="+bonus_code;
+		url="https://shop.example/api/account/order/add?token="+PreferenceUtil.getStringValue(this, "token")+"&serve_address_id="+address_id+"&payment_id=1&buyer_remark="+Uri.encode(buyer_remark)+"&product_id="+id+"&product_type="+type_id+"&bonus_code="+bonus_code;
 	}
 
 	@Override
@@ -50,8 +50,11 @@ public class OrderPayActivity extends BaseActivity{
 
 	@Override
 	protected void onStart() {
-		setControl();
-		setWebStyle();
+		// Only the first start loads the page; a return from another app keeps it.
+		if (mWebView == null) {
+			setControl();
+			setWebStyle();
+		}
 		super.onStart();
 	}
 	private void setControl() {

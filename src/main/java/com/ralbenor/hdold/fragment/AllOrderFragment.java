@@ -9,4 +9,8 @@ public class AllOrderFragment extends GoingFragment {
 		super(layoutResID);
 		order_status = null;
 	}
+
+	public AllOrderFragment() {
+		order_status = null;
+	}
 }

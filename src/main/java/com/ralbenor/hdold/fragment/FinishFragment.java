@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import com.ralbenor.hdold.R;
 import com.ralbenor.hdold.activity.OrderDeatilActivity;
 import com.ralbenor.hdold.adapter.OrderListAdapter;
+import com.ralbenor.hdold.app.ApplicationContext;
 import com.ralbenor.hdold.dialog.CallMobileDialog;
 import com.ralbenor.hdold.utils.HttpUtil;
 import com.ralbenor.hdold.utils.PreferenceUtil;
@@ -38,6 +39,9 @@ public class FinishFragment extends BaseFragmentActivity {
 	private int page = 1;
 
 	public FinishFragment(int layoutId) {
+	}
+
+	public FinishFragment() {
 	}
 
 	@Override
@@ -91,7 +95,7 @@ public class FinishFragment extends BaseFragmentActivity {
 		params.put("order_no", data.get("order_no"));
 		HttpUtil
 				.getClient()
-				.get("http://panda.example/api/account/order/confirm_repair?",
+				.get("https://panda.example/api/account/order/confirm_repair?",
 						params, new JsonHttpResponseHandler() {
 
 							@Override
@@ -110,7 +114,7 @@ public class FinishFragment extends BaseFragmentActivity {
 							public void onFailure(Throwable e,
 									JSONObject errorResponse) {
 								super.onFailure(e, errorResponse);
-
+								ApplicationContext.showToatWithShort("请求失败");
 							}
 
 							@Override
@@ -144,6 +148,7 @@ public class FinishFragment extends BaseFragmentActivity {
 			public void refresh() {
 				page = 1;
 				datalist.clear();
+				adapter.notifyDataSetChanged();
 				getFinishOrder();
 			}
 
@@ -186,6 +191,7 @@ public class FinishFragment extends BaseFragmentActivity {
 	public void update() {
 		page = 1;
 		datalist.clear();
+		adapter.notifyDataSetChanged();
 		getFinishOrder();
 	}
 
@@ -195,11 +201,16 @@ public class FinishFragment extends BaseFragmentActivity {
 		params.put("token", PreferenceUtil.getStringValue(getActivity(), "token"));
 		params.put("page", page + "");
 		params.put("order_status", "2");
-		HttpUtil.getClient().get("http://panda.example/api/account/order/list?",
+		HttpUtil.getClient().get("https://panda.example/api/account/order/list?",
 				params, new JsonHttpResponseHandler() {
 					@Override
 					public void onFailure(Throwable e, JSONObject errorResponse) {
 						super.onFailure(e, errorResponse);
+						if (page > 1) {
+							page--;
+						}
+						lv_order.onRefreshComplete();
+						ApplicationContext.showToatWithShort("请求失败");
 					}
 
 					@Override
@@ -221,6 +232,7 @@ public class FinishFragment extends BaseFragmentActivity {
 							if (null != response) {
 								Log.e("f", response.toString());
 								if (response.getString("code").equals("1")) {
+									data.clear();
 									JSONObject object = response
 											.getJSONObject("data");
 									JSONArray array = object

@@ -16,6 +16,7 @@ import com.ralbenor.hdold.activity.OrderDeatilActivity;
 import com.ralbenor.hdold.activity.OrderGoPayActivity;
 import com.ralbenor.hdold.activity.TuidanActivity;
 import com.ralbenor.hdold.adapter.OrderListAdapter;
+import com.ralbenor.hdold.app.ApplicationContext;
 import com.ralbenor.hdold.dialog.CallMobileDialog;
 import com.ralbenor.hdold.dialog.OrderCancalDialog;
 import com.ralbenor.hdold.utils.HttpUtil;
@@ -53,6 +54,9 @@ public class GoingFragment extends BaseFragmentActivity {
 	String order_status = "0";
 	public GoingFragment(int layoutResID) {
 		
+	}
+
+	public GoingFragment() {
 	}
 
 
@@ -287,6 +291,7 @@ public class GoingFragment extends BaseFragmentActivity {
 		// Reset to page 1 before clearing so the next response is not appended after stale rows.
 		page= 1;
 		datalist.clear();
+		adapter.notifyDataSetChanged();
 		getAllOrder();
 	}
 	@Override
@@ -298,13 +303,13 @@ public class GoingFragment extends BaseFragmentActivity {
 				public void refresh() {
 					page = 1;
 					datalist.clear();
+					adapter.notifyDataSetChanged();
 					getAllOrder();
 				}
 				
 				@Override
 				public void loadMore() {
-					// page is raised before the request and is not rolled back on failure, so a
-					// failed load skips that page next time.
+					// page is raised before the request and lowered again if it fails.
 					page++;
 					getAllOrder();
 				}
@@ -342,6 +347,11 @@ public class GoingFragment extends BaseFragmentActivity {
 							Throwable e,
 							org.json.JSONObject errorResponse) {
 						super.onFailure(e, errorResponse);
+						if (page > 1) {
+							page--;
+						}
+						lv_order.onRefreshComplete();
+						ApplicationContext.showToatWithShort("请求失败");
 					}
 
 					@Override
