@@ -63,6 +63,8 @@ public class AddressTest extends StandIn {
 		book.pause().resume();
 		waitFor(() -> rows.getChildCount() == 3);
 		assertTrue(Ui.texts(rows).containsAll(Arrays.asList("王五 13700137000", "北京市北京市海淀区学院路3号")));
+		assertEquals("https", server.scheme("account/address/add_address"));
+		assertEquals("https", server.scheme("account/address/get_all_address_list"));
 	}
 
 	@Test
@@ -92,6 +94,13 @@ public class AddressTest extends StandIn {
 				Ui.texts(edit.getWindow().getDecorView()));
 		waitFor(() -> !edit.pd.isShowing());
 
+		// A province with no cities leaves no area chosen, and the change waits for one.
+		edit.findViewById(R.id.area).performClick();
+		drag(ShadowDialog.getLatestDialog().findViewById(R.id.wheel_1), 2);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+		edit.findViewById(R.id.button).performClick();
+		assertEquals("请选择地区", ShadowToast.getTextOfLatestToast());
+
 		edit.findViewById(R.id.area).performClick();
 		Dialog picker = ShadowDialog.getLatestDialog();
 		drag(picker.findViewById(R.id.wheel_3), 1);
@@ -101,17 +110,20 @@ public class AddressTest extends StandIn {
 		waitFor(edit::isFinishing);
 		book.pause().resume();
 		waitFor(() -> Ui.texts(rows).contains("广东省深圳市福田区科技园路8号"));
+		assertEquals("https", server.scheme("account/address/change_address"));
 	}
 
 	@Test
 	public void chooserMarksTheCurrentAddressAndReturnsTheTappedOne() {
 		logIn();
-		SelAddressActivity sel = Robolectric.buildActivity(SelAddressActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), SelAddressActivity.class).putExtra("id", "2")).setup().get();
+		ActivityController<SelAddressActivity> chooser = Robolectric.buildActivity(SelAddressActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), SelAddressActivity.class).putExtra("id", "2")).setup();
+		SelAddressActivity sel = chooser.get();
 		ListView rows = sel.findViewById(R.id.lv_address);
 		waitFor(() -> rows.getChildCount() == 2);
 		assertFalse(marked(rows.getChildAt(0)));
 		assertTrue(marked(rows.getChildAt(1)));
+		assertEquals("https", server.scheme("account/address/get_reciver_address_list"));
 
 		rows.performItemClick(rows.getChildAt(0), 0, 0);
 		assertTrue(sel.isFinishing());
@@ -119,6 +131,11 @@ public class AddressTest extends StandIn {
 		HashMap<?, ?> map = (HashMap<?, ?>) shadowOf(sel).getResultIntent().getSerializableExtra("data");
 		assertEquals("1", map.get("address_book_id"));
 		assertEquals("科技园路1号", map.get("address_street"));
+
+		// Back on the screen with the shop out of reach, the old rows go.
+		server.stop();
+		chooser.pause().resume();
+		waitFor(() -> rows.getChildCount() == 0);
 	}
 
 	@Test

@@ -64,10 +64,11 @@ public class AddressActivity extends BaseActivity {
 	private void getarealist() {
 		RequestParams params = new RequestParams();
 		params.put("token", PreferenceUtil.getStringValue(this, "token"));
-		HttpUtil.getClient().get("http://api.store.example/api/account/address/get_all_address_list?", params, new JsonHttpResponseHandler() {
+		HttpUtil.getClient().get("https://api.store.example/api/account/address/get_all_address_list?", params, new JsonHttpResponseHandler() {
 			@Override
 			public void onFailure(Throwable e, JSONObject errorResponse) {
 				super.onFailure(e, errorResponse);
+				showToatWithShort("请求失败");
 			}
 
 			@Override
@@ -97,6 +98,8 @@ public class AddressActivity extends BaseActivity {
 								areaList.add(map);
 							}
 						}
+					} else if (response != null) {
+						showToatWithShort(response.getString("msg"));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -137,7 +140,7 @@ public class AddressActivity extends BaseActivity {
 			params.put("address_city_id", address_city_id);
 			params.put("address_county_id", address_county_id);
 			params.put("address_street", address.getText().toString().trim());
-			HttpUtil.getClient().post("http://api.store.example/api/account/address/add_address?", params, new JsonHttpResponseHandler() {
+			HttpUtil.getClient().post("https://api.store.example/api/account/address/add_address?", params, new JsonHttpResponseHandler() {
 				@Override
 				public void onFailure(Throwable e, JSONObject errorResponse) {
 					super.onFailure(e, errorResponse);
@@ -202,6 +205,8 @@ public class AddressActivity extends BaseActivity {
 						address_county_id = areas.get(wheel3.getCurrentItem()).get("area_id");
 					}
 				} catch (Exception e) {
+					// No city to take: no area is chosen, so add() asks for one.
+					area.setText("");
 				}
 				Log.e("responce", "" + address_state_id + "---" + address_city_id + "---" + address_county_id);
 			}

@@ -86,11 +86,12 @@ public class EditAddressActivity extends BaseActivity {
 		params.put("token",
 				PreferenceUtil.getStringValue(EditAddressActivity.this, "token"));
 		HttpUtil.getClient().get(
-				"http://api.shop.example/api/account/address/get_all_address_list?", params,
+				"https://api.shop.example/api/account/address/get_all_address_list?", params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onFailure(Throwable e, JSONObject errorResponse) {
 						super.onFailure(e, errorResponse);
+						showToatWithShort("请求失败");
 					}
 
 					@Override
@@ -125,6 +126,8 @@ public class EditAddressActivity extends BaseActivity {
 										areaList.add(map);
 									}
 								}
+							} else if (response != null) {
+								showToatWithShort(response.getString("msg"));
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -164,7 +167,7 @@ public class EditAddressActivity extends BaseActivity {
 			params.put("address_county_id", address_county_id);
 			params.put("address_street", address.getText().toString().trim());
 
-			HttpUtil.getClient().post("http://api.shop.example/api/account/address/change_address?", params, new JsonHttpResponseHandler() {
+			HttpUtil.getClient().post("https://api.shop.example/api/account/address/change_address?", params, new JsonHttpResponseHandler() {
 						@Override
 						public void onFailure(Throwable e, JSONObject errorResponse) {
 							super.onFailure(e, errorResponse);
@@ -181,7 +184,7 @@ public class EditAddressActivity extends BaseActivity {
 							super.onSuccess(response);
 							if (response != null) {
 								try {
-									Log.e("response", response.getString("data"));
+									Log.e("response", response.optString("data"));
 									if (response.getString("code").equals("1")) {
 										showToatWithShort("修改地址成功");
 										finish();
@@ -249,6 +252,8 @@ public class EditAddressActivity extends BaseActivity {
 										wheel3.getCurrentItem()).get("area_id");
 							}
 						} catch (Exception e) {
+							// No city to take: no area is chosen, so add() asks for one.
+							area.setText("");
 						}
 						Log.e("responce", address_state_id + "---"
 								+ address_city_id + "---" + address_county_id);

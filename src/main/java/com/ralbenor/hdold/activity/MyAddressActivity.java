@@ -63,7 +63,7 @@ public class MyAddressActivity extends BaseActivity {
         RequestParams params = new RequestParams();
         params.put("token", PreferenceUtil.getStringValue(this, "token"));
         params.put("address_book_id", map.get("address_book_id"));
-        HttpUtil.getClient().post("http://api.shop.example/api/account/address/disable_address?", params, new JsonHttpResponseHandler() {
+        HttpUtil.getClient().post("https://api.shop.example/api/account/address/disable_address?", params, new JsonHttpResponseHandler() {
             @Override
             public void onFailure(Throwable e, JSONObject errorResponse) {
                 super.onFailure(e, errorResponse);
@@ -103,7 +103,7 @@ public class MyAddressActivity extends BaseActivity {
         RequestParams params = new RequestParams();
         params.put("token", PreferenceUtil.getStringValue(this, "token"));
         params.put("address_book_id", map.get("address_book_id"));
-        HttpUtil.getClient().post("http://api.shop.example/api/account/address/set_address_default?", params, new JsonHttpResponseHandler() {
+        HttpUtil.getClient().post("https://api.shop.example/api/account/address/set_address_default?", params, new JsonHttpResponseHandler() {
             @Override
             public void onFailure(Throwable e, JSONObject errorResponse) {
                 super.onFailure(e, errorResponse);
@@ -159,7 +159,7 @@ public class MyAddressActivity extends BaseActivity {
     private void getaddlist() {
         RequestParams params = new RequestParams();
         params.put("token", PreferenceUtil.getStringValue(this, "token"));
-        HttpUtil.getClient().post("http://api.shop.example/api/account/address/get_reciver_address_list?", params, new JsonHttpResponseHandler() {
+        HttpUtil.getClient().post("https://api.shop.example/api/account/address/get_reciver_address_list?", params, new JsonHttpResponseHandler() {
             @Override
             public void onFailure(Throwable e, JSONObject errorResponse) {
                 super.onFailure(e, errorResponse);
@@ -178,6 +178,7 @@ public class MyAddressActivity extends BaseActivity {
                     try {
                         Log.e("resp",response.toString());
                         if (response.getString("code").equals("1")) {
+                            addressdata.clear();
                             JSONArray array = response.getJSONArray("data");
                             for (int i = 0; i < array.length(); i++) {
                                 JSONObject object = array.getJSONObject(i);

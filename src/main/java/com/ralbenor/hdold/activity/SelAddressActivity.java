@@ -76,7 +76,7 @@ public class SelAddressActivity extends BaseActivity {
     private void getaddlist() {
         RequestParams params = new RequestParams();
         params.put("token", PreferenceUtil.getStringValue(this, "token"));
-        HttpUtil.getClient().post("http://shop.example/api/account/address/get_reciver_address_list?", params, new JsonHttpResponseHandler() {
+        HttpUtil.getClient().post("https://shop.example/api/account/address/get_reciver_address_list?", params, new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();
