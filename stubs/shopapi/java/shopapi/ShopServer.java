@@ -252,7 +252,7 @@ public class ShopServer {
 		return find(data.getJSONArray("products"), "product_id", id);
 	}
 
-	private JSONObject user(String key, String value) throws JSONException {
+	public synchronized JSONObject user(String key, String value) throws JSONException {
 		return find(data.getJSONArray("users"), key, value);
 	}
 
@@ -370,8 +370,11 @@ public class ShopServer {
 		for (int i = 0; i < favorites.length(); i++) {
 			JSONObject product = product(favorites.getString(i));
 			list.put(new JSONObject().put("product_id", favorites.getString(i)));
-			products.put(favorites.getString(i), product);
-			imgs.put(favorites.getString(i), pictures(product));
+			// A product no longer sold stays a favourite but is not listed.
+			if (product != null) {
+				products.put(favorites.getString(i), product);
+				imgs.put(favorites.getString(i), pictures(product));
+			}
 		}
 		return ok(new JSONObject().put("f_list", list).put("product_list", products).put("product_imgs", imgs));
 	}

@@ -1,7 +1,9 @@
 package com.ralbenor.hdold;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
 
@@ -11,6 +13,7 @@ import com.ralbenor.hdold.view.HdoldPullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 public class HomeTest extends StandIn {
 
@@ -29,5 +32,30 @@ public class HomeTest extends StandIn {
 		Ui.pullUp(list);
 		waitFor(() -> rows.getFooterViewsCount() == footers + 1);
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, list.getMode());
+		// A tap on the end footer opens nothing.
+		rows.performItemClick(null, rows.getCount() - 1, 0);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void failedPullsEndAndTheFailedPageComesNext() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		HdoldPullToRefreshListView list = main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.lv_data);
+		ListView rows = list.getRefreshableView();
+		waitFor(() -> Ui.rows(rows) == 4);
+		server.stop();
+		Ui.drag(list, 10, list.getHeight() - 10);
+		assertTrue(list.isRefreshing());
+		waitFor(() -> !list.isRefreshing() && Ui.row(rows, "星辰 S1 智能手机") == null);
+
+		server = start();
+		Ui.drag(list, 10, list.getHeight() - 10);
+		waitFor(() -> Ui.rows(rows) == 4);
+		server.stop();
+		Ui.pullUp(list);
+		waitFor(() -> !list.isRefreshing());
+		server = start();
+		Ui.pullUp(list);
+		waitFor(() -> Ui.rows(rows) == 6);
 	}
 }

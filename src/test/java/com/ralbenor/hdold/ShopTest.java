@@ -128,6 +128,17 @@ public class ShopTest extends StandIn {
 
 		Robolectric.buildActivity(CollectActivity.class).setup();
 		waitFor(() -> "您还没有收藏商品哦".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("https", server.scheme("account/favorite/del"));
+		assertEquals("https", server.scheme("account/favorite/list"));
+	}
+
+	@Test
+	public void aFavouriteOfAProductNoLongerSoldIsLeftOut() throws Exception {
+		logIn();
+		server.user("mobile", "13800138000").getJSONArray("favorites").put("999");
+		ListView rows = (ListView) favourites();
+		assertEquals(1, rows.getAdapter().getCount());
+		assertTrue(Ui.texts(rows).contains("星辰 S2 智能手机"));
 	}
 
 	@Test

@@ -51,7 +51,7 @@ public class CollectActivity extends BaseActivity {
 
 	public void collect(final HashMap<String, String> map) {
 		if (ApplicationContext.getInstance().getStatic()) {
-			String url = "http://api.store.example/api/account/favorite/del?";
+			String url = "https://api.store.example/api/account/favorite/del?";
 			RequestParams params = new RequestParams();
 			params.put("product_id", map.get("product_id"));
 			params.put("token", PreferenceUtil.getStringValue(this, "token"));
@@ -98,7 +98,7 @@ public class CollectActivity extends BaseActivity {
 	private void getdata() {
 		RequestParams params = new RequestParams();
 		params.put("token", PreferenceUtil.getStringValue(this, "token"));
-		HttpUtil.getClient().get("http://api.store.example/api/account/favorite/list?", params, new JsonHttpResponseHandler() {
+		HttpUtil.getClient().get("https://api.store.example/api/account/favorite/list?", params, new JsonHttpResponseHandler() {
 			@Override
 			public void onFailure(Throwable e, JSONObject errorResponse) {
 				super.onFailure(e, errorResponse);
@@ -133,7 +133,12 @@ public class CollectActivity extends BaseActivity {
 							JSONObject jsonObject2 = jsonObject.getJSONObject("product_list");
 							for (int i = 0; i < data.size(); i++) {
 								HashMap<String, String> map = data.get(i);
-								JSONObject object = jsonObject2.getJSONObject(map.get("product_id"));
+								JSONObject object = jsonObject2.optJSONObject(map.get("product_id"));
+								// A favourite whose product the shop no longer lists is left out.
+								if (object == null) {
+									data.remove(i--);
+									continue;
+								}
 								map.put("product_name", object.getString("product_name"));
 								map.put("brief", object.getString("brief"));
 								map.put("price", object.optString("price"));
@@ -145,7 +150,8 @@ public class CollectActivity extends BaseActivity {
 							JSONObject jsonObject3 = jsonObject.getJSONObject("product_imgs");
 							for (int i = 0; i < data.size(); i++) {
 								HashMap<String, String> map = data.get(i);
-								JSONArray jsonArray = jsonObject3.getJSONArray(map.get("product_id"));
+								// A product with no picture list has only its main picture.
+								JSONArray jsonArray = jsonObject3.has(map.get("product_id")) ? jsonObject3.getJSONArray(map.get("product_id")) : new JSONArray();
 								map.put("size", (jsonArray.length() + 1) + "");
 								for (int j = 0; j < jsonArray.length(); j++) {
 									JSONObject object = jsonArray.getJSONObject(j);

@@ -165,6 +165,11 @@ public class HomeActivity extends BaseActivity {
 			public void onFailure(Throwable e, JSONObject errorResponse) {
 				super.onFailure(e, errorResponse);
 				ApplicationContext.showToatWithShort("请求失败");
+				// The page that failed is asked for again on the next pull.
+				if (page > 1) {
+					page--;
+				}
+				lv_data.onRefreshComplete();
 			}
 
 			@Override
@@ -250,6 +255,7 @@ public class HomeActivity extends BaseActivity {
                 // load-more, undoing the end-of-list footer.
                 page = 1;
                 datadata.clear();
+                adapter.notifyDataSetChanged();
                 getshopdata();
                 lv_data.setMode(PullToRefreshBase.Mode.BOTH);
                 lv_data.getRefreshableView().removeFooterView(view_bottom);
@@ -267,7 +273,10 @@ public class HomeActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (!isFastDoubleClick()) {
 				    HashMap<String, String> map = (HashMap<String, String>)parent.getItemAtPosition(position);
-                    startActivity(new Intent(HomeActivity.this, ShopDetailActivity.class).putExtra("id", map.get("product_id")).putExtra("title",map.get("product_name")));
+                    // The banner header and the end footer hold no product.
+                    if (map != null) {
+                        startActivity(new Intent(HomeActivity.this, ShopDetailActivity.class).putExtra("id", map.get("product_id")).putExtra("title",map.get("product_name")));
+                    }
 	            	} 
         }
 		});
@@ -286,6 +295,12 @@ public class HomeActivity extends BaseActivity {
 		scheduledExecutorService.shutdown();
 		scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
 		scheduledExecutorService.scheduleAtFixedRate(new ScrollTask(), 1, 4, TimeUnit.SECONDS);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		scheduledExecutorService.shutdown();
 	}
 
 	private void getSheQuModuleData() {
@@ -309,6 +324,10 @@ public class HomeActivity extends BaseActivity {
 							map.put("ad_url", object.getString("ad_url"));
 							map.put("title", object.getString("title"));
 							data_list.add(map);
+						}
+						// No banner, no header: the next resume asks again.
+						if (data_list.size() == 0) {
+							return;
 						}
 
 						// Each successful load builds a new header with its own ViewPager and dot

@@ -255,6 +255,7 @@ public abstract class FragmentBaseActivity extends FragmentActivity {
 		if (t == null) {
 			t = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT);
 		}
+		t.setDuration(Toast.LENGTH_SHORT);
 		t.setText(msg);
 		t.show();
 	}
@@ -263,6 +264,7 @@ public abstract class FragmentBaseActivity extends FragmentActivity {
 		if (t == null) {
 			t = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_LONG);
 		}
+		t.setDuration(Toast.LENGTH_LONG);
 		t.setText(msg);
 		t.show();
 	}

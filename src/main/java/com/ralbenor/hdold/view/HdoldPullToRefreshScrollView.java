@@ -5,6 +5,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.widget.ScrollView;
 
+import com.handmark.pulltorefresh.library.OverscrollHelper;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
@@ -26,6 +27,32 @@ public class HdoldPullToRefreshScrollView extends PullToRefreshScrollView {
 	 */
 	protected int computeScrollDeltaToGetChildRectOnScreen(Rect rect) {
 		return 0;
+	}
+
+	/**
+	 * The inner scroll view is the one that scrolls to a focused child, so it asks this view how
+	 * far; it passes its over-scroll on as the library's own does.
+	 */
+	@Override
+	protected ScrollView createRefreshableView(Context context, AttributeSet attrs) {
+		ScrollView scrollView = new ScrollView(context, attrs) {
+			@Override
+			protected int computeScrollDeltaToGetChildRectOnScreen(Rect rect) {
+				return HdoldPullToRefreshScrollView.this.computeScrollDeltaToGetChildRectOnScreen(rect);
+			}
+
+			@Override
+			protected boolean overScrollBy(int deltaX, int deltaY, int scrollX, int scrollY, int scrollRangeX,
+					int scrollRangeY, int maxOverScrollX, int maxOverScrollY, boolean isTouchEvent) {
+				boolean returnValue = super.overScrollBy(deltaX, deltaY, scrollX, scrollY, scrollRangeX,
+						scrollRangeY, maxOverScrollX, maxOverScrollY, isTouchEvent);
+				OverscrollHelper.overScrollBy(HdoldPullToRefreshScrollView.this, deltaX, scrollX, deltaY, scrollY,
+						scrollRangeY, isTouchEvent);
+				return returnValue;
+			}
+		};
+		scrollView.setId(com.handmark.pulltorefresh.library.R.id.scrollview);
+		return scrollView;
 	}
 
 	public HdoldPullToRefreshScrollView(Context context, AttributeSet attrs) {
