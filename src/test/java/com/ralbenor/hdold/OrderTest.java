@@ -186,7 +186,7 @@ public class OrderTest extends StandIn {
 		ActivityController<OrderPayActivity> pay = Robolectric.buildActivity(OrderPayActivity.class,
 				new Intent().putExtra("address_id", "2").putExtra("id", "103").putExtra("type_id", "2")).setup();
 		PostedWebView web = Shadow.extract(pay.get().findViewById(R.id.webshow));
-		pay.pause().stop().restart().start().resume();
+		pay.pause().stop().restart().resume();
 		assertEquals(1, web.loads);
 		assertTrue(web.posted.startsWith("https://"));
 	}
@@ -202,7 +202,7 @@ public class OrderTest extends StandIn {
 		String url = web.getLastLoadedUrl();
 		assertTrue(url.startsWith("https://") && url.contains("/api/account/wangyin/pay?") && url.endsWith("&invoice=HD2016000"));
 		// Back from the bank's app, the page is kept and not loaded again.
-		controller.pause().stop().restart().start().resume();
+		controller.pause().stop().restart().resume();
 		assertEquals(1, web.loads);
 		assertTrue(page(url, "GET").contains("尚未支付"));
 		assertEquals(0, server.order("HD2016000").getInt("order_status"));
