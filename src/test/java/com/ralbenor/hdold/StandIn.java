@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.androidquery.callback.AbstractAjaxCallback;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.ralbenor.hdold.activity.LoginsActivity;
 import com.ralbenor.hdold.fragment.FragmentBaseActivity;
 import com.ralbenor.hdold.utils.HttpUtil;
@@ -22,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Future;
 import java.util.concurrent.SynchronousQueue;
@@ -138,7 +140,15 @@ public abstract class StandIn {
 				return ANSWERS.stream().allMatch(Future::isDone);
 			}
 		});
-		waitFor(() -> true);
+		// android-async-http 1.4.4 parses each JSON answer on a thread of its own, which then posts
+		// the callback: the callbacks have run once no such thread is seen for a few looper runs.
+		int[] quiet = { 0 };
+		waitFor(() -> (quiet[0] = parsing() ? 0 : quiet[0] + 1) >= 3);
+	}
+
+	private static boolean parsing() {
+		return Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+				.anyMatch(frame -> frame.getClassName().startsWith(JsonHttpResponseHandler.class.getName() + "$"));
 	}
 
 	/** The page at the URL as a WebView gets it, through the stand-in, which takes https in plain text too. */
