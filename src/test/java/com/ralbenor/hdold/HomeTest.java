@@ -44,12 +44,12 @@ public class HomeTest extends StandIn {
 		ListView rows = list.getRefreshableView();
 		waitFor(() -> Ui.rows(rows) == 4);
 		server.stop();
-		Ui.drag(list, 10, list.getHeight() - 10);
+		Ui.pullDown(list);
 		assertTrue(list.isRefreshing());
 		waitFor(() -> !list.isRefreshing() && Ui.row(rows, "星辰 S1 智能手机") == null);
 
 		server = start();
-		Ui.drag(list, 10, list.getHeight() - 10);
+		Ui.pullDown(list);
 		waitFor(() -> Ui.rows(rows) == 4);
 		server.stop();
 		Ui.pullUp(list);

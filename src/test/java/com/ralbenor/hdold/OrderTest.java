@@ -99,7 +99,7 @@ public class OrderTest extends StandIn {
 	private void pullDownFailing(HdoldPullToRefreshListView list, String shown) {
 		assertTrue(Ui.row(list.getRefreshableView(), shown) != null);
 		server.stop();
-		Ui.drag(list, 10, list.getHeight() - 10);
+		Ui.pullDown(list);
 		assertTrue(list.isRefreshing());
 		waitFor(() -> !list.isRefreshing() && Ui.row(list.getRefreshableView(), shown) == null);
 	}

@@ -79,6 +79,11 @@ public class Ui {
 		drag(list, list.getHeight() - 10, 10);
 	}
 
+	/** Drags a finger down the list from its top, as a pull to refresh at the start of the list. */
+	public static void pullDown(HdoldPullToRefreshListView list) {
+		drag(list, 10, list.getHeight() - 10);
+	}
+
 	/** The number of data rows of a list with header or footer views. */
 	public static int rows(ListView rows) {
 		return ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getCount();

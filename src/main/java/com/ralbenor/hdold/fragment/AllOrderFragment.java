@@ -6,8 +6,7 @@ package com.ralbenor.hdold.fragment;
 public class AllOrderFragment extends GoingFragment {
 
 	public AllOrderFragment(int layoutResID) {
-		super(layoutResID);
-		order_status = null;
+		this();
 	}
 
 	public AllOrderFragment() {
