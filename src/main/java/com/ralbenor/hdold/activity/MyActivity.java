@@ -151,8 +151,8 @@ public class MyActivity extends BaseActivity {
      		CallMobileDialog dialog = new CallMobileDialog(this, new CallMobileDialog.OnSureClick() {
 				@Override
 				public void onSureClick() {
-					Intent intent1 = new Intent(Intent.ACTION_CALL, Uri.parse("tel:075500000000"));
-	            	startActivity(intent1);
+					Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:075500000000"));
+	            	startActivity(intent);
 				}
 			}, "是否拨打客服热线\n0755-00000000");
      		dialog.show();

@@ -125,13 +125,13 @@ public class OrderListAdapter extends ABaseAdapter{
 		// Both buttons pass the map, not the status, so callers must read "order_status" again to
 		// tell what the button means.
 		tv_ok.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				click.onSureClick(map);
 			}
 		});
 
 		tv_cancal.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				click.onCancalClick(map);
 			}
 		});

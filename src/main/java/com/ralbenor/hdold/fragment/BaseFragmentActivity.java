@@ -42,13 +42,13 @@ public abstract class BaseFragmentActivity extends Fragment {
 		return FragmentBaseActivity.isFastDoubleClick();
 	}
 
-	public void showProgressDialog(String string, boolean b) {
+	public void showProgressDialog(String message, boolean cancelable) {
 		if (pd == null) {
 			pd = new AppProgressDialog(getActivity());
 			pd.setCanceledOnTouchOutside(false);
 		}
-		pd.setCancelable(b);
-		pd.setMessage(string);
+		pd.setCancelable(cancelable);
+		pd.setMessage(message);
 		pd.show();
 	}
 

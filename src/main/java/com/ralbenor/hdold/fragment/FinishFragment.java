@@ -161,7 +161,7 @@ public class FinishFragment extends BaseFragmentActivity {
 		lv_order.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
-					int position, long arg3) {
+					int position, long id) {
 				if (!isFastDoubleClick()) {
 					@SuppressWarnings("unchecked")
 					HashMap<String, String> data = (HashMap<String, String>) parent

@@ -68,14 +68,14 @@ public abstract class FragmentBaseActivity extends FragmentActivity {
 		MobclickAgent.onResume(this);
 	}
 
-	public void showProgressDialog(String string, boolean b) {
+	public void showProgressDialog(String message, boolean cancelable) {
 		if (pd == null) {
 			pd = new AppProgressDialog(this);
 
 			pd.setCanceledOnTouchOutside(false);
 		}
-		pd.setCancelable(b);
-		pd.setMessage(string);
+		pd.setCancelable(cancelable);
+		pd.setMessage(message);
 		pd.show();
 	}
 
@@ -135,9 +135,9 @@ public abstract class FragmentBaseActivity extends FragmentActivity {
 
 	public abstract void regUIEvent();
 
-	public void printError(String Message) {
-		if (Message != null) {
-			Log.e(TAG, Message);
+	public void printError(String message) {
+		if (message != null) {
+			Log.e(TAG, message);
 		}
 	}
 

@@ -174,11 +174,11 @@ public class GoingFragment extends BaseFragmentActivity {
 		new OrderCancalDialog(getActivity(), new OrderCancalDialog.OnClick() {
 			
 			@Override
-			public void onSureClick(String string) {
+			public void onSureClick(String reason) {
 				RequestParams params = new RequestParams();
 				params.put("token", PreferenceUtil.getStringValue(getActivity(), "token"));
 				params.put("order_no", map.get("order_no"));
-				params.put("reason", string);
+				params.put("reason", reason);
 				HttpUtil.getClient().get("https://api.shop.example/api/account/order/apply_cancel_order?", params, new JsonHttpResponseHandler(){
 					@Override
 					public void onFailure(
@@ -319,7 +319,7 @@ public class GoingFragment extends BaseFragmentActivity {
 
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
-						int position, long arg3) {
+						int position, long id) {
 					if (isFastDoubleClick()) {
 						return;
 					}
