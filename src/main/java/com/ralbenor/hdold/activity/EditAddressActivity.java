@@ -210,7 +210,7 @@ public class EditAddressActivity extends BaseActivity {
 		cities.clear();
 		areas.clear();
 		View view = dialogm(provinceList);
-		BigDealDialog bigDialog = new BigDealDialog(EditAddressActivity.this,
+		new BigDealDialog(EditAddressActivity.this,
 				new BigDealDialog.OnBtnSureClick() {
 
 					@Override
@@ -258,8 +258,7 @@ public class EditAddressActivity extends BaseActivity {
 						Log.e("responce", address_state_id + "---"
 								+ address_city_id + "---" + address_county_id);
 					}
-				});
-		bigDialog.setViewAndTitle(view, "请选择").show();
+				}).setViewAndTitle(view, "请选择").show();
 	}
 
 	WheelView wheel1, wheel2, wheel3;
@@ -370,8 +369,7 @@ public class EditAddressActivity extends BaseActivity {
 
 		@Override
 		public View getItem(int index, View cachedView, ViewGroup parent) {
-			View view = super.getItem(index, cachedView, parent);
-			return view;
+			return super.getItem(index, cachedView, parent);
 		}
 
 		@Override

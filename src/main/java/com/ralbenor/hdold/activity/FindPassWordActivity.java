@@ -74,7 +74,7 @@ public class FindPassWordActivity extends BaseActivity {
 				// The code button is highlighted only when there are exactly 11 characters and
 				// they pass isIegalPhoneNumber. Any other length resets it to the grey background.
 				if (s.length() == 11) {// 输入满11位且号码格式合法时，点亮获取验证码按钮
-					if (isIegalPhoneNumber(s.toString()) == true) {
+					if (isIegalPhoneNumber(s.toString())) {
 						btn_code.setBackgroundResource(R.drawable.btn_buy_bg1);
 						btn_code.setTextColor(getResources().getColor(R.color.white));
 					} else {

@@ -137,7 +137,7 @@ public class RegisterActivity extends BaseActivity{
 			}
 			
 			@Override
-			public void onFailure(Throwable e, org.json.JSONObject errorResponse) {
+			public void onFailure(Throwable e, JSONObject errorResponse) {
 				super.onFailure(e, errorResponse);
 				showToatWithShort("请求失败");
 			}
@@ -207,7 +207,7 @@ public class RegisterActivity extends BaseActivity{
 				}
 				
 				@Override
-				public void onFailure(Throwable e, org.json.JSONObject errorResponse) {
+				public void onFailure(Throwable e, JSONObject errorResponse) {
 					super.onFailure(e, errorResponse);
 					showToatWithShort("请求失败");
 				}

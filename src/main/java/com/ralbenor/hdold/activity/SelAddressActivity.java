@@ -49,7 +49,7 @@ public class SelAddressActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 HashMap<String, String> map = (HashMap<String, String>) parent.getItemAtPosition(position);
-                setResult(2, new Intent().putExtra("data", (HashMap<String, String>) map));
+                setResult(2, new Intent().putExtra("data", map));
                 finish();
             }
         });
@@ -126,7 +126,7 @@ public class SelAddressActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(Throwable e, org.json.JSONObject errorResponse) {
+            public void onFailure(Throwable e, JSONObject errorResponse) {
                 super.onFailure(e, errorResponse);
             }
         });

@@ -167,8 +167,7 @@ public class SettingActivity extends BaseActivity {
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			boolean b = FileUtil.deleteFileDir(new File(ApplicationContext.CACHE_DIR));
-			return b;
+			return FileUtil.deleteFileDir(new File(ApplicationContext.CACHE_DIR));
 		}
 
 		@Override

@@ -130,7 +130,7 @@ public class GoingFragment extends BaseFragmentActivity {
 			@Override
 			public void onFailure(
 					Throwable e,
-					org.json.JSONObject errorResponse) {
+					JSONObject errorResponse) {
 				super.onFailure(e, errorResponse);
 			}
 
@@ -183,7 +183,7 @@ public class GoingFragment extends BaseFragmentActivity {
 					@Override
 					public void onFailure(
 							Throwable e,
-							org.json.JSONObject errorResponse) {
+							JSONObject errorResponse) {
 						super.onFailure(e, errorResponse);
 					}
 
@@ -237,7 +237,7 @@ public class GoingFragment extends BaseFragmentActivity {
 			@Override
 			public void onFailure(
 					Throwable e,
-					org.json.JSONObject errorResponse) {
+					JSONObject errorResponse) {
 				super.onFailure(e, errorResponse);
 			}
 
@@ -345,7 +345,7 @@ public class GoingFragment extends BaseFragmentActivity {
 					@Override
 					public void onFailure(
 							Throwable e,
-							org.json.JSONObject errorResponse) {
+							JSONObject errorResponse) {
 						super.onFailure(e, errorResponse);
 						if (page > 1) {
 							page--;
