@@ -185,7 +185,7 @@ public class AddressActivity extends BaseActivity {
 	public void seletear(View v) {
 		cities.clear();
 		areas.clear();
-		View view = dialogm(provinceList);
+		View view = createAreaWheels(provinceList);
 		new BigDealDialog(this, new BigDealDialog.OnBtnSureClick() {
 			@Override
 			public void onSureClick() {
@@ -213,7 +213,7 @@ public class AddressActivity extends BaseActivity {
 		}).setViewAndTitle(view, "请选择").show();
 	}
 
-	private View dialogm(ArrayList<HashMap<String, String>> data) {
+	private View createAreaWheels(ArrayList<HashMap<String, String>> data) {
 		View view = LayoutInflater.from(this).inflate(R.layout.layout_wheel, null);
 		wheel1 = (WheelView) view.findViewById(R.id.wheel_1);
 		wheel1.setViewAdapter(new Wheel1Adapter(this, data));

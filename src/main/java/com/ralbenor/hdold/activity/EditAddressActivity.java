@@ -209,7 +209,7 @@ public class EditAddressActivity extends BaseActivity {
 	public void seletear(View v) {
 		cities.clear();
 		areas.clear();
-		View view = dialogm(provinceList);
+		View view = createAreaWheels(provinceList);
 		new BigDealDialog(EditAddressActivity.this,
 				new BigDealDialog.OnBtnSureClick() {
 
@@ -263,7 +263,7 @@ public class EditAddressActivity extends BaseActivity {
 
 	WheelView wheel1, wheel2, wheel3;
 
-	private View dialogm(final ArrayList<HashMap<String, String>> data) {
+	private View createAreaWheels(final ArrayList<HashMap<String, String>> data) {
 		View view = LayoutInflater.from(EditAddressActivity.this).inflate(
 				R.layout.layout_wheel, null);
 		wheel1 = (WheelView) view.findViewById(R.id.wheel_1);

@@ -49,11 +49,11 @@ public class HomeActivity extends BaseActivity {
     View view_bottom;
     private int currentItem = 0;
     /**
-     * data holds only the page being parsed and is cleared before each request. datadata is the
+     * data holds only the page being parsed and is cleared before each request. productList is the
      * accumulated list shown by the adapter.
      */
     private ArrayList<HashMap<String, String>> data = new ArrayList<HashMap<String, String>>();
-    private ArrayList<HashMap<String, String>> datadata=new ArrayList<HashMap<String, String>>();
+    private ArrayList<HashMap<String, String>> productList=new ArrayList<HashMap<String, String>>();
 
     private int page = 1;
 
@@ -82,7 +82,7 @@ public class HomeActivity extends BaseActivity {
 		// This executor is replaced in onResume before anything is scheduled on it.
 		scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
 
-		adapter = new CollectListAdapter(datadata, this, new CollectListAdapter.OnImageClickCallback() {
+		adapter = new CollectListAdapter(productList, this, new CollectListAdapter.OnImageClickCallback() {
 			@Override
 			public void onShowImage(HashMap<String, String> map, int current) {
 				startActivity(new Intent(HomeActivity.this, ShowImageActivity.class).putExtra("map", map).putExtra("index", current));
@@ -199,7 +199,7 @@ public class HomeActivity extends BaseActivity {
 								data.add(map);
 							}
 							// imgs is keyed by product_id. getJSONArray throws if a product has no
-							// entry, which skips the whole page before datadata is touched.
+							// entry, which skips the whole page before productList is touched.
 							JSONObject object = response.getJSONObject("data").getJSONObject("imgs");
 							for (int i = 0; i < data.size(); i++) {
 								HashMap<String, String> map = data.get(i);
@@ -216,7 +216,7 @@ public class HomeActivity extends BaseActivity {
 						// An empty page ends paging: only pull-from-start stays enabled and the
 						// bottom footer is shown.
 						if (data.size()>0){
-							datadata.addAll(data);
+							productList.addAll(data);
 							adapter.notifyDataSetChanged();
 						}else if (data.size()==0) {
 							lv_data.onRefreshComplete();
@@ -254,7 +254,7 @@ public class HomeActivity extends BaseActivity {
                 // A refresh starts again from page 1. It clears the shown list and re-enables
                 // load-more, undoing the end-of-list footer.
                 page = 1;
-                datadata.clear();
+                productList.clear();
                 adapter.notifyDataSetChanged();
                 getshopdata();
                 lv_data.setMode(PullToRefreshBase.Mode.BOTH);
@@ -288,7 +288,7 @@ public class HomeActivity extends BaseActivity {
 		// Banners are fetched only while none are loaded, so returning to the screen does not add
 		// another header.
 		if (data_list.size() <= 0) {
-			getSheQuModuleData();
+			getBannerData();
 		}
 		// The old scroll task is stopped and a fresh one is scheduled: first step after 1 s, then
 		// every 4 s.
@@ -303,7 +303,7 @@ public class HomeActivity extends BaseActivity {
 		scheduledExecutorService.shutdown();
 	}
 
-	private void getSheQuModuleData() {
+	private void getBannerData() {
         data_list.clear();
 		HttpUtil.getClient().get("http://api.shop.example/api/banner/list?", new JsonHttpResponseHandler() {
             @Override

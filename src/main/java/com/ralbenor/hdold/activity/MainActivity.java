@@ -33,7 +33,7 @@ public class MainActivity extends TabActivity {
     /**
      * 退出应用程序广播
      */
-    public static final String EXIT＿ACTION = "com.ralbenor.hdold.exit";
+    public static final String EXIT_ACTION = "com.ralbenor.hdold.exit";
     TextView tv_unread_count;
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -47,7 +47,7 @@ public class MainActivity extends TabActivity {
 		onTabClicked(btns[0]);
 		
 		exit = new ExitReceiver();
-		IntentFilter ift = new IntentFilter(EXIT＿ACTION);
+		IntentFilter ift = new IntentFilter(EXIT_ACTION);
 		registerReceiver(exit, ift);
 		             
 	}

@@ -139,7 +139,7 @@ public class SettingActivity extends BaseActivity {
 		startActivity(FeedbackActivity.class);
 	}
 	public void loginout(View v){
-		sendBroadcast(new Intent("com.ralbenor.hdold.exit"));		  
+		sendBroadcast(new Intent(MainActivity.EXIT_ACTION));		  
 		finish();
 	}
 

@@ -260,15 +260,15 @@ public class FinishFragment extends BaseFragmentActivity {
 									for (int i = 0; i < data.size(); i++) {
 										HashMap<String, String> temp = data
 												.get(i);
-										JSONObject itemarray = obj_product
+										JSONObject product = obj_product
 												.getJSONObject(temp
 														.get("product_id"));
 										temp.put("price",
-												itemarray.optString("price"));
-										temp.put("product_name", itemarray
+												product.optString("price"));
+										temp.put("product_name", product
 												.optString("product_name"));
 										temp.put("main_pic",
-												itemarray.optString("main_pic"));
+												product.optString("main_pic"));
 
 									}
 									datalist.addAll(data);

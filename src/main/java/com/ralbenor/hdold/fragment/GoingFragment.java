@@ -388,10 +388,10 @@ public class GoingFragment extends BaseFragmentActivity {
 									JSONObject productList = jsonObject.getJSONObject("product_list");
 									for (int i = 0; i <data.size(); i++) {
 										HashMap<String, String> hashMap = data.get(i);
-										JSONObject itemarray = productList.getJSONObject(hashMap.get("product_id"));
-										hashMap.put("price", itemarray.optString("price"));
-										hashMap.put("product_name", itemarray.optString("product_name"));
-										hashMap.put("main_pic", itemarray.optString("main_pic"));
+										JSONObject product = productList.getJSONObject(hashMap.get("product_id"));
+										hashMap.put("price", product.optString("price"));
+										hashMap.put("product_name", product.optString("product_name"));
+										hashMap.put("main_pic", product.optString("main_pic"));
 										
 									}
 									// A first page replaces the rows, so two loads of it at once
