@@ -130,10 +130,10 @@ public class CollectActivity extends BaseActivity {
 								hashMap.put("product_id", json.optString("product_id"));
 								data.add(hashMap);
 							}
-							JSONObject jsonObject2 = jsonObject.getJSONObject("product_list");
+							JSONObject products = jsonObject.getJSONObject("product_list");
 							for (int i = 0; i < data.size(); i++) {
 								HashMap<String, String> map = data.get(i);
-								JSONObject object = jsonObject2.optJSONObject(map.get("product_id"));
+								JSONObject object = products.optJSONObject(map.get("product_id"));
 								// A favourite whose product the shop no longer lists is left out.
 								if (object == null) {
 									data.remove(i--);
@@ -147,11 +147,11 @@ public class CollectActivity extends BaseActivity {
 								map.put("created_at", object.optString("created_at"));
 								map.put("is_favorite", "1");
 							}
-							JSONObject jsonObject3 = jsonObject.getJSONObject("product_imgs");
+							JSONObject productImgs = jsonObject.getJSONObject("product_imgs");
 							for (int i = 0; i < data.size(); i++) {
 								HashMap<String, String> map = data.get(i);
 								// A product with no picture list has only its main picture.
-								JSONArray jsonArray = jsonObject3.has(map.get("product_id")) ? jsonObject3.getJSONArray(map.get("product_id")) : new JSONArray();
+								JSONArray jsonArray = productImgs.has(map.get("product_id")) ? productImgs.getJSONArray(map.get("product_id")) : new JSONArray();
 								map.put("size", (jsonArray.length() + 1) + "");
 								for (int j = 0; j < jsonArray.length(); j++) {
 									JSONObject object = jsonArray.getJSONObject(j);

@@ -257,55 +257,55 @@ public class OrderDeatilActivity extends BaseActivity {
 								if (response.getString("code").equals("1")) {
 									JSONObject jsonObject = response
 											.getJSONObject("data");
-									JSONArray jsonArray = jsonObject
+									JSONArray productInfo = jsonObject
 											.getJSONArray("product_info");
-									JSONObject object = jsonArray
+									JSONObject product = productInfo
 											.getJSONObject(0);
 
-									tv_title.setText(object
+									tv_title.setText(product
 											.getString("product_name"));
 									aq.id(iv_image).image(
-											object.getString("main_pic"),
+											product.getString("main_pic"),
 											false, true, 200, 0);
 
-									JSONArray jsonArray2 = jsonObject
+									JSONArray orderInfo = jsonObject
 											.getJSONArray("order_info");
 
-									JSONObject object2 = jsonArray2
+									JSONObject order = orderInfo
 											.getJSONObject(0);
 									tv_money.setText("￥"
-											+ object2
+											+ order
 													.optString("total_amount"));
 									money.setText("￥"
-											+ object2
+											+ order
 													.optString("total_amount"));
 									tv_allmoney.setText("￥"
-											+ object2
+											+ order
 													.optString("total_amount"));
 									money2.setText("￥"
-											+ object2
+											+ order
 													.optString("total_amount"));
-									smoney = object2
+									smoney = order
 										.optString("total_amount");
 
-									tv_name.setText(object2
+									tv_name.setText(order
 											.getString("contacts"));
 									
-									tv_code.setText(object2
+									tv_code.setText(order
 											.optString("express_no"));
-									tv_wuliu.setText(object2
+									tv_wuliu.setText(order
 											.optString("express_name"));
 									
-									tv_phone.setText(object2.getString("phone"));
-									tv_address.setText(object2
+									tv_phone.setText(order.getString("phone"));
+									tv_address.setText(order
 											.getString("g_state")
-											+ object2.getString("city")
-											+ object2.getString("g_county")
-											+ object2.getString("address"));
-									tv_time.setText(object2
+											+ order.getString("city")
+											+ order.getString("g_county")
+											+ order.getString("address"));
+									tv_time.setText(order
 											.getString("create_at"));
 
-									order_status = object2
+									order_status = order
 											.getString("order_status");
 
 									updateUI(order_status);
