@@ -43,10 +43,7 @@ public class HomeTest extends StandIn {
 		HdoldPullToRefreshListView list = main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.lv_data);
 		ListView rows = list.getRefreshableView();
 		waitFor(() -> Ui.rows(rows) == 4);
-		server.stop();
-		Ui.pullDown(list);
-		assertTrue(list.isRefreshing());
-		waitFor(() -> !list.isRefreshing() && Ui.row(rows, "星辰 S1 智能手机") == null);
+		pullDownFailing(list, "星辰 S1 智能手机");
 
 		server = start();
 		Ui.pullDown(list);

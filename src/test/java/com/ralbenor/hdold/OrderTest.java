@@ -95,15 +95,6 @@ public class OrderTest extends StandIn {
 		pullDownFailing(finish, "已完成");
 	}
 
-	/** With the shop out of reach, a pull down on the list clears its shown rows and stops refreshing. */
-	private void pullDownFailing(HdoldPullToRefreshListView list, String shown) {
-		assertTrue(Ui.row(list.getRefreshableView(), shown) != null);
-		server.stop();
-		Ui.pullDown(list);
-		assertTrue(list.isRefreshing());
-		waitFor(() -> !list.isRefreshing() && Ui.row(list.getRefreshableView(), shown) == null);
-	}
-
 	@Test
 	public void rowActionsMoveTheOrders() throws Exception {
 		logIn();

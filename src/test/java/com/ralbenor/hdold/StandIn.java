@@ -1,6 +1,7 @@
 package com.ralbenor.hdold;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,6 +13,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.ralbenor.hdold.activity.LoginsActivity;
 import com.ralbenor.hdold.fragment.FragmentBaseActivity;
 import com.ralbenor.hdold.utils.HttpUtil;
+import com.ralbenor.hdold.view.HdoldPullToRefreshListView;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -149,6 +151,15 @@ public abstract class StandIn {
 	private static boolean parsing() {
 		return Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
 				.anyMatch(frame -> frame.getClassName().startsWith(JsonHttpResponseHandler.class.getName() + "$"));
+	}
+
+	/** With the shop out of reach, a pull down on the list clears its shown rows and stops refreshing. */
+	protected void pullDownFailing(HdoldPullToRefreshListView list, String shown) {
+		assertTrue(Ui.row(list.getRefreshableView(), shown) != null);
+		server.stop();
+		Ui.pullDown(list);
+		assertTrue(list.isRefreshing());
+		waitFor(() -> !list.isRefreshing() && Ui.row(list.getRefreshableView(), shown) == null);
 	}
 
 	/** The page at the URL as a WebView gets it, through the stand-in, which takes https in plain text too. */
